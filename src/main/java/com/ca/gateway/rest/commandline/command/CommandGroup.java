@@ -1,0 +1,215 @@
+package com.ca.gateway.rest.commandline.command;
+
+import com.ca.gateway.rest.commandline.PermissiveParser;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLineParser;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A command group is a module containing multiple sub-commands.
+ */
+public abstract class CommandGroup extends Command {
+
+    /**
+     * A map of all commands registered on this group.
+     */
+    private final Map<String, Command> commandMap = new LinkedHashMap<>();
+
+    /**
+     * Construct a command group holding the given sub-commands.
+     * @param commands          the commands to register on this group.
+     * @throws IllegalArgumentException if two commands share the same command line name.
+     */
+    protected CommandGroup(@NotNull Collection<Command> commands) {
+        for(Command command : commands){
+            if(isCommandRegistered(command.getCommandLineName()))
+                throw new IllegalArgumentException(messages2[2] + command.getCommandLineName() + messages2[1]
+                        + getCommandLineName() + messages2[3]);
+            this.commandMap.put(
+                    command.getCommandLineName(),
+                    command
+            );
+        }
+    }
+
+    /**
+     * Returns true iff a commands with the given the <code>commandName</code> was registered on this group.
+     * @param commandName       the name of the command initiation option.
+     * @return true iff a commands with the given the <code>commandName</code> was registered on this group.
+     */
+    public final boolean isCommandRegistered(@NotNull String commandName){
+        return commandMap.containsKey(commandName);
+    }
+
+
+    /**
+     * Returns an immutable view of all registerered commands.
+     * @return  an immutable view of all registerered commands.
+     */
+    public final @NotNull Collection<Command> getCommands(){
+        return Collections.unmodifiableCollection(this.commandMap.values());
+    }
+
+    /**
+     * Returns the command registered on this family and named as the given <code>commandName</code>.
+     *
+     * If this group has no command named as <code>commandName</code>, then null is returned.
+     *
+     * @param commandName       the name of the command to retrieve.
+     * @return  the command matching the given <code>commandName</code>.
+     */
+    public final @Nullable Command getCommand(@NotNull String commandName){
+        return commandMap.get(commandName);
+    }
+
+    /**
+     * Finds the sub-command named by the first of the given module arguments.
+     *
+     * If no argument was given, only the help option was given, or the first argument names no registered
+     * command, the available command names are printed and a {@link CommandNotFoundException} is thrown.
+     *
+     * @param args  the module arguments
+     * @return  the corresponding command object.
+     * @throws CommandNotFoundException if no command could be selected.
+     */
+    public final @NotNull Command findCommand(@NotNull String[] args) throws CommandNotFoundException {
+        // No sub-command was given
+        if(args.length < 1){
+            logger.log(Level.INFO, messages2[4] + this.getCommandLineName() + messages2[9]);
+
+            this.printCommandNames(String.format(messages2[7], this.getCommandLineName()));
+
+            throw new CommandNotFoundException();
+        }
+        // -h || --help may be the only argument, so print help.
+        if(args.length == 1) {
+            CommandLineParser parser = new PermissiveParser();
+            try {
+                Options options = new Options();
+                options.addOption(helpOpt);
+                CommandLine commandLine = parser.parse(options, args);
+                // If only the help option was provided, print all registered commands.
+                if (commandLine.hasOption(helpOpt.getLongOpt())) {
+                    this.printCommandNames(String.format(messages2[6], this.getCommandLineName()));
+                    throw new CommandNotFoundException();
+                }
+
+            } catch (ParseException e) {
+                err.println(messages2[5] + e.getMessage());
+                throw new CommandNotFoundException();
+            }
+        }
+        Command command = this.getCommand(args[0]);
+
+        if(command == null){
+            this.printCommandNames(String.format(messages2[8], this.getCommandLineName(), args[0], this.getCommandLineName()));
+            throw new CommandNotFoundException();
+        }else
+            return command;
+    }
+
+    private void printCommandNames(@NotNull String headLine){
+        err.println(headLine);
+        for(Command command : this.getCommands())
+            err.println(command.getCommandLineName());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected final void init() {
+        throw new IllegalStateException(messages2[0]);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected final void run() throws Exception {
+        throw new IllegalStateException(messages2[11]);
+    }
+
+
+    /**
+     * <p>
+     * <b>This operation is not applicable on command groups !</b>
+     * </p>
+     * Unlike commands, a group has no running action. Hence, requesting a running operation
+     * on a group is invalid and it will result in an {@link IllegalStateException}
+     * @return never returns normally.
+     */
+    @Override
+    public final boolean runCommand() {
+        throw new IllegalStateException(messages2[10]);
+    }
+
+    static final String labelOne, labelTwo, labelThree;
+    private static final String[] messages2;
+
+    static {
+        String[] decoded = new String[12];
+        labelOne = decodeString(toXorChars(""));
+        labelTwo = decodeString(toXorChars(""));
+        labelThree = decodeString(toXorChars(""));
+        decoded[0] = decodeString(toXorChars(""));
+        decoded[1] = decodeString(toXorChars(""));
+        decoded[2] = decodeString(toXorChars(""));
+        decoded[3] = decodeString(toXorChars(""));
+        decoded[4] = decodeString(toXorChars(""));
+        decoded[5] = decodeString(toXorChars(""));
+        decoded[6] = decodeString(toXorChars(""));
+        decoded[7] = decodeString(toXorChars(""));
+        decoded[8] = decodeString(toXorChars(""));
+        decoded[9] = decodeString(toXorChars(""));
+        decoded[10] = decodeString(toXorChars(""));
+        decoded[11] = decodeString(toXorChars(""));
+        messages2 = decoded;
+    }
+
+    private static final Logger logger = Logger.getLogger(CommandGroup.class.getName());
+
+    private static char[] toXorChars(String s) {
+        char[] sc = s.toCharArray();
+        if (sc.length < 2)
+            sc[0] ^= 1 << 5; // single-character strings carry an extra mask
+        return sc;
+    }
+
+    private static String decodeString(char[] voidFortress) {
+        // each character is XOR-ed with a key cycling over five values
+        for (int index = 0; voidFortress.length > index; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 34;
+                    break;
+                case 1:
+                    key = 121;
+                    break;
+                case 2:
+                    key = 47;
+                    break;
+                case 3:
+                    key = 59;
+                    break;
+                default:
+                    key = 32;
+                    break;
+            }
+            voidFortress[index] = (char) (voidFortress[index] ^ key);
+        }
+        return new String(voidFortress).intern();
+    }
+}

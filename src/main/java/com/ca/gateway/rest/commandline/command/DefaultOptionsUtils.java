@@ -1,0 +1,174 @@
+package com.ca.gateway.rest.commandline.command;
+
+import com.ca.gateway.rest.commandline.PermissiveParser;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class DefaultOptionsUtils {
+
+    @NotNull
+    private final CommandLine commandLine;
+    public DefaultOptionsUtils(@NotNull String[] args) throws ParseException {
+        Options options = new Options();
+        options.addOption(propertiesOption);
+        options.addOption(loggingOption);
+        this.commandLine = new PermissiveParser().parse(options, args);
+    }
+
+    @NotNull
+    public Properties loadArgProperties() throws IOException {
+        // Load default options from the properties file if one was supplied.
+        final Properties properties = new Properties();
+        if(commandLine.hasOption(propertiesOption.getLongOpt())) {
+            String value = commandLine.getOptionValue(propertiesOption.getLongOpt()).trim();
+            if (value != null) {
+                try (FileInputStream defaultProperties = new FileInputStream(value)) {
+                    properties.load(defaultProperties);
+                }
+            }
+        }
+        return properties;
+    }
+
+    public @Nullable String getLoggingPropertiesFile(@NotNull final Properties properties){
+       return Command.resolveOptionValue(commandLine, properties, loggingOption, null);
+    }
+
+
+    public static void addDefaultOptions(@NotNull Options options){
+        options.addOption(propertiesOption);
+        options.addOption(loggingOption);
+    }
+
+    private static final GMUOption loggingOption = new GMUOption(
+            decodeString(toXorChars("")),
+            decodeString(toXorChars("")))
+    {
+        static final long serialVersionUID = -5442978583678176319L;
+        private static final String argName = decodeString(toXorChars(""));
+        {
+            this.setArgs(1);
+            this.setArgName(argName);
+        }
+
+        private static char[] toXorChars(String s) {
+            char[] sc = s.toCharArray();
+            if(sc.length < 2)
+                sc[0] ^= 0x3b; // single-character strings carry an extra mask
+            return sc;
+        }
+
+        private static String decodeString(char[] voidFortress) {
+            // each character is XOR-ed with a key cycling over five values
+            for (int index = 0; voidFortress.length > index; index++) {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 10;
+                        break;
+                    case 1:
+                        key = 62;
+                        break;
+                    case 2:
+                        key = 64;
+                        break;
+                    case 3:
+                        key = 42;
+                        break;
+                    default:
+                        key = 59;
+                        break;
+                }
+                voidFortress[index] = (char) (voidFortress[index] ^ key);
+            }
+            return new String(voidFortress).intern();
+        }
+    };
+
+    private static final GMUOption propertiesOption = new GMUOption(
+            "",
+            decodeString(toXorChars("")),
+            true,
+            decodeString(toXorChars(""))
+    ) {
+        static final long serialVersionUID = -7650438302968236619L;
+        private static final String argName = decodeString(toXorChars(""));
+        {
+            this.setArgName(argName);
+        }
+        private static char[] toXorChars(String s) {
+            char[] sc = s.toCharArray();
+            if(sc.length < 2)
+                sc[0] ^= 0x47; // single-character strings carry an extra mask
+            return sc;
+        }
+
+        private static String decodeString(char[] voidFortress) {
+            // each character is XOR-ed with a key cycling over five values
+            for (int index = 0; voidFortress.length > index; index++) {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 75;
+                        break;
+                    case 1:
+                        key = 121;
+                        break;
+                    case 2:
+                        key = 46;
+                        break;
+                    case 3:
+                        key = 121;
+                        break;
+                    default:
+                        key = 71;
+                        break;
+                }
+                voidFortress[index] = (char) (voidFortress[index] ^ key);
+            }
+            return new String(voidFortress).intern();
+        }
+    };
+
+    private static char[] toXorChars(String s) {
+        char[] sc = s.toCharArray();
+        if(sc.length < 2)
+            sc[0] ^= 0x73; // single-character strings carry an extra mask
+        return sc;
+    }
+
+    private static String decodeString(char[] voidFortress) {
+        // each character is XOR-ed with a key cycling over five values
+        for (int index = 0; voidFortress.length > index; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 21;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 19;
+                    break;
+                case 3:
+                    key = 77;
+                    break;
+                default:
+                    key = 115;
+                    break;
+            }
+            voidFortress[index] = (char) (voidFortress[index] ^ key);
+        }
+        return new String(voidFortress).intern();
+    }
+
+}

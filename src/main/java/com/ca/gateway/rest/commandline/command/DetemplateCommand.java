@@ -1,0 +1,222 @@
+package com.ca.gateway.rest.commandline.command;
+
+import com.ca.gateway.rest.api.FileUtils;
+import com.ca.gateway.rest.api.ManagedObjectUtils;
+import com.ca.gateway.rest.api.Template;
+import com.ca.gateway.rest.api.XmlUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+import javax.xml.transform.TransformerException;
+
+import org.apache.commons.cli.Options;
+import org.w3c.dom.Document;
+
+/**
+ * Replaces tokens in the input XML using a supplied properties file.
+ */
+public class DetemplateCommand extends Command {
+    private static final Logger logger = Logger.getLogger(DetemplateCommand.class.getName());
+
+    private String templatePath = null;
+    private String propertiesPath = null;
+    private boolean checkReferences;
+
+    private final GMUOption templatePathOption = new GMUOption("", messages[8], true, messages[6]) {
+      private static final String argName = decodeString(toCharArray(""));
+      
+      static final long serialVersionUID = 1555064237830447823L;
+      
+      private static char[] toCharArray(String str) { char[] arrayOfChar = str.toCharArray();
+        if (arrayOfChar.length < 2) arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x15)); return arrayOfChar; }
+      
+      private static String decodeString(char[] x) { int length = x.length;char[] arrayOfChar = x;for (int i = 0; (length = length) > i; i++) { char[] target = arrayOfChar;int c = i;char ch = target[c];int key = i;switch (i % 5) { case 0:key = 33; break; case 1:key = 19; break; case 2:key = 35; break; case 3:key = 122; break; default:key = 21; }target[c] = ((char)(ch ^ key)); }return new String(arrayOfChar).intern(); }
+
+      { setArgName(argName); }
+    };
+    
+    private final GMUOption propertiesPathOption = new GMUOption("", messages[10], true, messages[5]) {
+      private static final String argName = decodeString(toCharArray(""));
+      static final long serialVersionUID = -5982357213962346815L;
+      
+      private static char[] toCharArray(String str) {
+        char[] arrayOfChar = str.toCharArray();
+        if (arrayOfChar.length < 2) arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x33)); return arrayOfChar; }
+      
+      private static String decodeString(char[] x) { int length = x.length;char[] arrayOfChar = x;for (int i = 0; (length = length) > i; i++) { char[] target = arrayOfChar;int c = i;char ch = target[c];int key = i;switch (i % 5) { case 0:key = 93; break; case 1:key = 98; break; case 2:key = 103; break; case 3:key = 68; break; default:key = 51; }target[c] = ((char)(ch ^ key)); }return new String(arrayOfChar).intern(); }
+
+      { setArgName(argName); }
+    };
+    
+    private final GMUOption noCheckOption = new GMUOption(messages[7], messages[9]);
+
+    private static final String[] messages = { 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")),
+      decodeString(toCharArray("")), decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), decodeString(toCharArray("")), decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")), 
+      decodeString(toCharArray("")) };
+
+    public DetemplateCommand() {}
+
+    @Override
+    public String getCommandLineName() {
+        return messages[2];
+    }
+
+    @Override
+    protected Options getOptions() {
+        final Options options = super.getOptions();
+        options.addOption(templatePathOption);
+        options.addOption(propertiesPathOption);
+        options.addOption(noCheckOption);
+        return options;
+    }
+
+    @Override
+    protected void init() {
+        if (hasOption(templatePathOption)) {
+            templatePath = getOptionValue(templatePathOption);
+        } else {
+            throw new IllegalArgumentException(messages[22]);
+        }
+        
+        if (hasOption(propertiesPathOption)) {
+            propertiesPath = getOptionValue(propertiesPathOption);
+        } else {
+            throw new IllegalArgumentException(messages[23]);
+        }
+        
+        checkReferences = !hasOption(noCheckOption);
+    }
+
+    @Override
+    public void run() throws Exception {
+        //load the properties file
+        final Properties props = new Properties();
+        try(final InputStream is = Files.newInputStream(Paths.get(propertiesPath))){
+            props.load(is);
+        } catch (IOException e){
+            throw new RuntimeException( messages[14] + propertiesPath + messages[12] + e.getMessage(), e);
+        }
+        
+        //get the paths to the bundle files we need to parse
+        final List<Path> xmlFilePaths = new ArrayList<>();
+        final Path templatesPath = Paths.get(templatePath);
+        if(Files.isDirectory(templatesPath)){
+            final Path policiesPath = templatesPath.resolve( messages[17]);
+            final Path artifactsPath = templatesPath.resolve( messages[11]);
+            xmlFilePaths.addAll(FileUtils.getAllPathsFromFolder(policiesPath, messages[16]));
+            xmlFilePaths.addAll(FileUtils.getAllPathsFromFolder(artifactsPath, messages[18]));
+        } else {
+            //try to parse the provided file as a single bundle XML file
+            xmlFilePaths.add(templatesPath);
+        }
+        final Map<Path, Document> bundleFiles = new HashMap<>();
+        
+        int numTokens = 0;
+        for(Path xmlFilePath : xmlFilePaths) {
+            try {
+                final Document xmlDoc = XmlUtils.getDocument(Files.newInputStream(xmlFilePath));
+                numTokens += Template.detemplatize(xmlDoc, props);
+                bundleFiles.put(xmlFilePath, xmlDoc);
+            } catch(Exception e) {
+                throw new RuntimeException( messages[19] +
+                    xmlFilePath + messages[20] + e.getMessage(), e);
+            }
+        }
+        if(checkReferences){
+            reportReferences(bundleFiles.values());
+        }
+        
+        writeDocuments(bundleFiles);
+        out.println( messages[13] + numTokens + messages[21]);
+        out.println( messages[15]);
+    }
+
+    private void writeDocuments(final Map<Path, Document> documents) {
+        for(final Path path : documents.keySet()) {
+            OutputStream xmlOut = null;
+            try{
+                xmlOut = Files.newOutputStream(path);
+                ManagedObjectUtils.printXML(documents.get(path), xmlOut);
+            } catch(final IOException | TransformerException e) {
+                throw new RuntimeException( messages[4] +
+                path + messages[3] + e.getMessage(), e);
+            } finally {
+                FileUtils.closeQuietly(xmlOut);
+            }
+        }
+    }
+
+    private boolean reportReferences(final Collection<Document> documents) throws Exception {
+        final List<String> discardedRefs = new ArrayList<>();
+        for(final Document doc : documents){
+            discardedRefs.addAll( Template.checkTemplateReferences(doc));
+        }
+        if(!discardedRefs.isEmpty()) {
+            final StringBuffer message = new StringBuffer();
+            message.append( messages[1] + 
+                Arrays.toString(discardedRefs.toArray()));
+            out.println( messages[0]);
+            for(final String s : discardedRefs) {
+                out.println(s);
+            }
+            logger.info(message.toString());
+            return true;
+        }
+        return false;
+    }
+
+    private static char[] toCharArray(String str) {
+        char[] arrayOfChar = str.toCharArray();
+        if (arrayOfChar.length < 2) arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x68));
+        return arrayOfChar;
+    }
+
+    // XOR-decodes a string constant with a cyclic five-value key
+    private static String decodeString(char[] x) {
+        int length = x.length;
+        char[] arrayOfChar = x;
+        for (int i = 0; (length = length) > i; i++) {
+            char[] target = arrayOfChar;
+            int c = i;
+            char ch = target[c];
+            int key = i;
+            switch (i % 5) {
+                case 0: key = 1; break;
+                case 1: key = 26; break;
+                case 2: key = 97; break;
+                case 3: key = 119; break;
+                default: key = 104;
+            }
+            target[c] = ((char)(ch ^ key));
+        }
+        return new String(arrayOfChar).intern();
+    }
+}

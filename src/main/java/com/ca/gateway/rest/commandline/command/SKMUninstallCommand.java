@@ -1,0 +1,198 @@
+package com.ca.gateway.rest.commandline.command;
+
+import com.ca.gateway.rest.APIApplication;
+import com.ca.gateway.rest.api.resource.RESTManClient;
+import com.ca.gateway.rest.api.resource.impl.SolutionKitManagerResource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.jetbrains.annotations.NotNull;
+
+public class SKMUninstallCommand extends SKMCommand {
+    private static final Option nameOption = new GMUOption(decodeString(toCharArray("")), decodeString(toCharArray("")))  {
+        static final long serialVersionUID = 7962573042713334000L;
+
+        private static final String argName = decodeString(decodeChars("")); {
+            setArgName(argName);
+            setArgs(1);
+        }
+
+        private static char [] decodeChars(String value) {
+            char [] a = value.toCharArray();
+            if(a.length < 2) // single-character values get an extra mask
+                a[0] ^= 0x66;
+            return a;
+        }
+        private static String decodeString(char [] a) {
+            for(int i = 0, len = a.length; len > i; ++i) {
+                a[i] ^= i % 5 == 0 ? 103 : i % 5 == 1 ? 120 :i % 5 == 2 ? 10 :i % 5 == 3 ? 118 : 102 ;
+            }
+            return new String(a).intern();
+        }};
+
+    private static final Option additionalOption = new GMUOption(decodeString(toCharArray("")), decodeString(toCharArray(""))) {
+        static final long serialVersionUID = 1138405252466953291L;
+        private static final String argName = decodeString(decodeChars("")); {
+            setArgName(argName);
+            setArgs(Option.UNLIMITED_VALUES);
+        }
+        private static char [] decodeChars(String value) {
+            char [] a = value.toCharArray();
+            if(a.length < 2) // single-character values get an extra mask
+                a[0] ^= 0x61;
+            return a;
+        }
+        private static String decodeString(char [] a) {
+            for(int i = 0, len = a.length; len > i; ++i) {
+                a[i] ^= i % 5 == 0 ? 63 : i % 5 == 1 ? 86 :i % 5 == 2 ? 16 :i % 5 == 3 ? 22: 97 ;
+            }
+            return new String(a).intern();
+        }
+    };
+
+    private String solutionKitName;
+    private String[] additionalNames = null;
+
+    private static final String[] messages = {
+            decodeString(toCharArray("")),
+            decodeString(toCharArray("")),
+            decodeString(toCharArray("")),
+            decodeString(toCharArray("")),
+            decodeString(toCharArray("")),
+            decodeString(toCharArray(""))
+    };
+
+    /**
+     * Creates an instance.
+     */
+    public SKMUninstallCommand(final APIApplication application) {
+        super(application);
+    }
+
+    /**
+     * Get the success message.
+     *
+     * @return the message string.
+     */
+    @Override
+    protected String getSuccessMessage() {
+        return messages[3];
+    }
+
+    /**
+     * Get the completed message for an unsuccessful task.
+     * <p>It is combined with the response's reason phrase and the response body.</p>
+     * @return the message string.
+     */
+    @Override
+    protected String getCompleteMessage() {
+        return messages[0];
+    }
+
+    /**
+     * Gets the command line prefix to use for error messages
+     * @return the prefix string.
+     */
+    @Override
+    protected String getFailurePrefix() {
+        return messages[5];
+    }
+
+    /**
+     * Get the options that are appropriate for this command.
+     *
+     * @return an Options object for use with parsing the CLI.
+     */
+    @Override
+    protected org.apache.commons.cli.Options getOptions() {
+        final Options options = super.getOptions();
+        options.addOption(nameOption);
+        options.addOption(additionalOption);
+
+        return options;
+    }
+
+    /**
+     * Initialize the command with parameters retrieved from the CLI.
+     */
+    @Override
+    protected void init() {
+        super.init();
+
+        if (!hasOption(nameOption)) {
+            throw new IllegalArgumentException(messages[2]);
+        }
+
+        solutionKitName = getOptionValue(nameOption);
+        if (solutionKitName == null || solutionKitName.isEmpty()) {
+            throw new IllegalArgumentException(nameOption.getLongOpt() + messages[1]);
+        }
+
+        additionalNames = getOptionValues(additionalOption);
+
+    }
+
+
+    /**
+     * run the command.
+     * @param client the REST client.
+     */
+    @Override
+    protected void run(final RESTManClient client) throws Exception {
+        final List<String> additional = new ArrayList<>();
+        if(additionalNames != null) {
+            additional.addAll(Arrays.asList(additionalNames));
+        }
+
+        final SolutionKitManagerResource.Result result = client.getApiResource(SolutionKitManagerResource.class).uninstall(solutionKitName, additional);
+
+        processSkmResult(result);
+    }
+
+    /**
+     * Process a successful http response.
+     * @param result the REST result object.
+     */
+    @Override
+    protected void processSuccessfulResult(@NotNull final SolutionKitManagerResource.Result result) {
+        final int statusCode = result.status.getStatusCode();
+        if ((result.responseStr == null ||
+                result.responseStr.trim().isEmpty()) ||
+                (200 == statusCode || 203 == statusCode || 204 == statusCode || 205 == statusCode)) {
+            out.println(getSuccessMessage());
+        } else {
+            if (202 == statusCode) {
+                out.println(result.responseStr);
+            } else {
+                out.println(buildMessage(getCompleteMessage(), result.status.getReasonPhrase(), result.responseStr));
+            }
+        }
+    }
+
+    /**
+     * Get the command line name of this command.
+     * @return the name.
+     */
+    @Override
+    public String getCommandLineName() {
+        return messages[4];
+    }
+
+    private static char[] toCharArray(String value) {
+        char[] a = value.toCharArray();
+        if(a.length < 2) // single-character values get an extra mask
+            a[0] ^= 0x6d;
+        return a;
+    }
+
+    private static String decodeString(char[] a) {
+        for(int i = 0, len = a.length; len > i; ++i) {
+            a[i] ^= i % 5 == 0 ? 74 : i % 5 == 1 ? 117 :i % 5 == 2 ? 1 :i % 5 == 3 ? 85: 109 ;
+        }
+        return new String(a).intern();
+    }
+}
