@@ -7,8 +7,8 @@ import java.util.logging.FileHandler;
 public class LogFileHandler extends FileHandler {
 
     private static final String[] logSettings = new String[] {
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer(""))
+            xorDecode(toXorBuffer("L%*\u00195J=p\u001f.Bj2\u0013%o-,")),
+            xorDecode(toXorBuffer("L%*\u00195J=s\u001f.Bj2\u0013%"))
     };
 
     public LogFileHandler() throws IOException, SecurityException {

@@ -31,16 +31,16 @@ public class Main {
     private static final String[] messages;
 
     static {
-        banner = xorDecode(toXorBuffer(""));
+        banner = xorDecode(toXorBuffer("e:%q\u0002C\"qy\u0014L:6q\u0018G5%4\u0016M6<u\u001bFv=}\u001bG{%{\u001aN"));
         messages = new String[]{
-                xorDecode(toXorBuffer("")),
-                xorDecode(toXorBuffer("")),
-                xorDecode(toXorBuffer("")),
-                xorDecode(toXorBuffer("")),
-                xorDecode(toXorBuffer("")),
-                xorDecode(toXorBuffer("")),
-                xorDecode(toXorBuffer("")),
-                xorDecode(toXorBuffer(""))
+                xorDecode(toXorBuffer("w(0s\u0010\u0018{mw\u001aO60z\u0011\u001c{\n{\u0005V2>z\u0006\u007f`q`\u001dG{2{\u0018O:?p\u0006\u0002:#qO")),
+                xorDecode(toXorBuffer("l4qw\u001aO60z\u0011\u0002<8b\u0010L")),
+                xorDecode(toXorBuffer("a4$x\u0011\u00025>`UN40pUV344\u0019M<6}\u001bE{2{\u001bD26a\u0007C/8{\u001b\u0018{")),
+                xorDecode(toXorBuffer("a4$x\u0011\u00025>`UN40pUV344\u0014P<$y\u0010L/qd\u0007M+4f\u0001K>\".U")),
+                xorDecode(toXorBuffer("g)#{\u0007\u0018{")),
+                xorDecode(toXorBuffer("k5'u\u0019K?q{\u0005V2>z\u0006\u0018{")),
+                xorDecode(toXorBuffer("w5:z\u001aU5qw\u001aO60z\u0011\u0018{")),
+                xorDecode(toXorBuffer("N46s\u001cL<\u007fd\u0007M+4f\u0001K>\""))
         };
     }
 

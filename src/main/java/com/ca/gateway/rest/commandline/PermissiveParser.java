@@ -10,7 +10,7 @@ public class PermissiveParser extends BasicParser {
 
     private static final Logger logger = Logger.getLogger(PermissiveParser.class.getName());
 
-    private static final String unknownOptionPrefix = xorDecode(toXorBuffer(""));
+    private static final String unknownOptionPrefix = xorDecode(toXorBuffer("`;\u0002QJ@2\u000b\u001eLA9LKVB2\u0003IV\u00093\u001cJQF2V\u001e"));
 
     /**
      * We are going to allow the parser to proceed after failing to parse an unknown option.

@@ -29,11 +29,11 @@ public class BrowseCommand extends GatewayCommand {
     private boolean showIds = false;
 
     private static final Option pathOption =
-            new GMUOption(xorDecode(toXorBuffer("")),
-                    xorDecode(toXorBuffer(""))) {
+            new GMUOption(xorDecode(toXorBuffer("(nS\u001b")),
+                    xorDecode(toXorBuffer(",gBSv9{OSi>/S\u001bcxiH\u001fb=}\u0007\u0007ixmU\u001cq+j\u0007[)9 EZ"))) {
                 final static long serialVersionUID = -1648661638918755656L;
                 private static final String argName =
-                        xorDecode(toXorBuffer(""));
+                        xorDecode(toXorBuffer("xJYd"));
 
                 {
                     this.setArgName(argName);
@@ -74,12 +74,12 @@ public class BrowseCommand extends GatewayCommand {
 
     private static final Option idOption =
             new GMUOption("",
-                    xorDecode(toXorBuffer("")),
+                    xorDecode(toXorBuffer("1k")),
                     true,
-                    xorDecode(toXorBuffer(""))) {
+                    xorDecode(toXorBuffer(",gBSo</H\u0015&,gBS`7cC\u0016tx{HSd*`P\u0000c"))) {
                 final static long serialVersionUID = -9143600451189188044L;
                 private static final String argName =
-                        xorDecode(toXorBuffer(""));
+                        xorDecode(toXorBuffer("-{"));
 
                 {
                     this.setArgName(argName);
@@ -119,24 +119,24 @@ public class BrowseCommand extends GatewayCommand {
 
     private static final Option recursiveOption =
             new GMUOption("",
-                    xorDecode(toXorBuffer("")),
+                    xorDecode(toXorBuffer("*jD\u0006t+fQ\u0016")),
                     false,
-                    xorDecode(toXorBuffer("")));
+                    xorDecode(toXorBuffer("9cT\u001c&4fT\u0007&/gF\u0007&,gBSu-m\n\u0015i4kB\u0001uxgH\u001fb")));
 
     private static final Option showIdsOption =
-            new GMUOption(xorDecode(toXorBuffer("")),
-                    xorDecode(toXorBuffer("")));
+            new GMUOption(xorDecode(toXorBuffer("+gH\u0004O<|")),
+                    xorDecode(toXorBuffer("+gH\u0004&,gBSo<|\u0007\u001c`x{O\u0016&=aS\u001ar1jT")));
 
     private static final String[] messages = new String[] {
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer("")),
-            xorDecode(toXorBuffer(""))
+            xorDecode(toXorBuffer("}\"\u0010\u0000")),
+            xorDecode(toXorBuffer("\u0016`\u0007\u0015i4kB\u0001&0nTSr0j\u0007\u001abx")),
+            xorDecode(toXorBuffer("\u000bdN\u0003v1a@Sg6/B\u001ev,v\u0007\u001eg,lO")),
+            xorDecode(toXorBuffer("\u001b`R\u001fbxaH\u0007&>fI\u0017&,gBS`7cC\u0016tx")),
+            xorDecode(toXorBuffer("\u0016`\u0007\u0015i4kB\u0001&9{\u0007\u0007n=/W\u0012r0/")),
+            xorDecode(toXorBuffer("\u001e@k7C\n")),
+            xorDecode(toXorBuffer("\u0016zJ\u0011c*/H\u0015&>`K\u0017c*|\u0007\u0007n9{\u0007\u001eg,lOSr0j\u0007\u0003g,g\u001dS")),
+            xorDecode(toXorBuffer(":}H\u0004u=")),
+            xorDecode(toXorBuffer("\u001ffQ\u0016&=fS\u001bc*/\n^v9{OSi*/\n^o<#\u0007\u001di,/E\u001cr0"))
      };
 
 
@@ -226,7 +226,7 @@ public class BrowseCommand extends GatewayCommand {
             }
             String matchingPath = PathUtils.getPathString(matchingNode.getNodePath());
             out.println((matchingNode.getId().equals(FolderEntityResource.rootFolderID) ?
-                        "" : matchingPath) + (showIds ? "\t" + matchingNode.getId() : "") + "");
+                        "/" : matchingPath) + (showIds ? "\t" + matchingNode.getId() : "") + "");
 
             printChildren(matchingNode, "");
         } catch (Exception e) {
@@ -239,7 +239,7 @@ public class BrowseCommand extends GatewayCommand {
             try {
                 printNode(node, parentPath);
                 if (recursive && !node.isLeaf()) {
-                    printChildren(node, parentPath + node.getName() + "");
+                    printChildren(node, parentPath + node.getName() + "/");
                 }
             } catch (IllegalArgumentException e) {
                 throw e;

@@ -35,10 +35,10 @@ public abstract class Command {
     private static final Logger logger = Logger.getLogger(Command.class.getName());
     private static final int DEFAULT_HELP_CHAR_WIDTH = 100;
 
-    protected static final GMUOption helpOpt = new GMUOption(decodeString(toCharArray("")), decodeString(toCharArray("")));
-    private static final GMUOption quietOpt = new GMUOption(decodeString(toCharArray("")), decodeString(toCharArray("")));
-    private static final String placeholder = decodeString(toCharArray(""));
-    protected static final String ERROR_ALREADY_CONNECTED = decodeString(toCharArray(""));
+    protected static final GMUOption helpOpt = new GMUOption(decodeString(toCharArray("+\u001dq\u001e")), decodeString(toCharArray("3\nt\u0000(c\u000cu\u000b|6\u000b|\u00099c\u0017{N(+\u0011nN?,\u0015p\u000f2'")));
+    private static final GMUOption quietOpt = new GMUOption(decodeString(toCharArray("2\rt\u000b(")), decodeString(toCharArray("'\u0017=\u000037Xm\u001c5-\u000c=\u001a4&Xm\u001c3$\nx\u001d/c\u001cr\u001a/")));
+    private static final String placeholder = decodeString(toCharArray("5\u0019q\u001b9"));
+    protected static final String ERROR_ALREADY_CONNECTED = decodeString(toCharArray("\u0002\u0014o\u000b='\u0001=\r3-\u0016x\r(&\u001c"));
 
     @NotNull
     private CommandLine parsedLine;
@@ -207,7 +207,7 @@ public abstract class Command {
             optionValue = parsedLine.getOptionValues(opt.getLongOpt());
         } else if (extraProperties.containsKey(opt.getLongOpt())) {
             //get from properties
-            optionValue = extraProperties.getProperty(opt.getLongOpt()).split("");
+            optionValue = extraProperties.getProperty(opt.getLongOpt()).split(",");
         } else {
             optionValue = defaultValue;
         }
@@ -414,20 +414,20 @@ public abstract class Command {
     }
 
     static {
-        messages[0] = decodeString(toCharArray(""));
-        messages[1] = decodeString(toCharArray(""));
-        messages[2] = decodeString(toCharArray(""));
-        messages[3] = decodeString(toCharArray(""));
-        messages[4] = decodeString(toCharArray(""));
-        messages[5] = decodeString(toCharArray(""));
-        messages[6] = decodeString(toCharArray(""));
-        messages[7] = decodeString(toCharArray(""));
-        messages[8] = decodeString(toCharArray(""));
-        messages[9] = decodeString(toCharArray(""));
-        messages[10] = decodeString(toCharArray(""));
-        messages[11] = decodeString(toCharArray(""));
-        messages[12] = decodeString(toCharArray(""));
-        messages[13] = decodeString(toCharArray(""));
-				messages[14] = decodeString(toCharArray(""));
+        messages[0] = decodeString(toCharArray("\u0017\u0010xN?,\u0015p\u000f2'X{\u000f5/\u001dy"));
+        messages[1] = decodeString(toCharArray("\u0011\rs\u00005-\u001f=\u001a4&X~\u00011.\u0019s\n|"));
+        messages[2] = decodeString(toCharArray("\u0014\u0017o\u00055-\u001f"));
+        messages[3] = decodeString(toCharArray("c\u0011nN2,\u000c=\u000f|4\u0010r\u00029c\u0016h\u0003>&\n"));
+        messages[4] = decodeString(toCharArray("\u0002\u0014o\u000b='\u0001=\r3-\u0016x\r(&\u001c"));
+        messages[5] = decodeString(toCharArray("\u0006\no\u0001."));
+        messages[6] = decodeString(toCharArray("\u0000\u0017h\u00028c\u0016r\u001a| \u0017s\u00009 \u000c=\u001a3c\u000cu\u000b|$\u0019i\u000b+\"\u0001"));
+        messages[7] = decodeString(toCharArray("yX"));
+        messages[8] = decodeString(toCharArray("mXY\u000b(\"\u0011q\u001dfc"));
+        messages[9] = decodeString(toCharArray("\u0000\u0017h\u00028c\u0016r\u001a|.\u0019v\u000b|\"XI\"\u000fc\u001br\u00002&\u001bi\u00073-Xi\u0001|7\u0010xN;\"\u000cx\u0019=:B=\u0007(0X~\u000b.7\u0011{\u0007?\"\u000cxN50Xs\u0001(c\u000co\u001b/7\u001dyN31Xt\u001a/c\u0010r\u001d(c\u0016|\u00039c\u001cr\u000b/c\u0016r\u001a|.\u0019i\r4mXH\u001d9cU0\u001a.6\u000bi-91\u000ct\u00085 \u0019i\u000b|7\u0017=\u001a.6\u000biN57\u000b=\r91\u000ct\u00085 \u0019i\u000b|\"\u0016yNqn\u000co\u001b/70r\u001d(-\u0019p\u000b|7\u0017=\u000f? \u001dm\u001a|*\u000cnN4,\u000biN2\"\u0015x"));
+        messages[10] = decodeString(toCharArray("oX"));
+        messages[11] = decodeString(toCharArray("\u0000\u0017h\u00028c\u0016r\u001a|3\u0019o\u001d9c\u000cu\u000b|\"\nz\u001b1&\u0016i\u001dfc"));
+        messages[12] = decodeString(toCharArray("\n\u0016k\u000f0*\u001c=\u000f.$\rp\u000b27\u000b'N"));
+        messages[13] = decodeString(toCharArray("\u0000\u0017h\u00028c\u0016r\u001a|3\nt\u0000(c\u000cu\u000b|6\u000b|\u00099yX"));
+				messages[14] = decodeString(toCharArray("3\nr\u0009.&\u000bnC"));
 	}
 }

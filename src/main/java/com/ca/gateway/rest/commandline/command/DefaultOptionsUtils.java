@@ -49,11 +49,11 @@ public class DefaultOptionsUtils {
     }
 
     private static final GMUOption loggingOption = new GMUOption(
-            decodeString(toXorChars("")),
-            decodeString(toXorChars("")))
+            decodeString(toXorChars("y\u0015t*\u001a{\u001dC?\u001ce\u001fa9\u001ap\u0009")),
+            decodeString(toXorChars("tZy,\u0005tTf9\u001ayT\u007f\"\u0014r\u0013}*Sv\u0015}+\u001ar\u000fa,\u0007|\u0015}m\u0015|\u0016v")))
     {
         static final long serialVersionUID = -5442978583678176319L;
-        private static final String argName = decodeString(toXorChars(""));
+        private static final String argName = decodeString(toXorChars("lW,O"));
         {
             this.setArgs(1);
             this.setArgName(argName);
@@ -95,12 +95,12 @@ public class DefaultOptionsUtils {
 
     private static final GMUOption propertiesOption = new GMUOption(
             "",
-            decodeString(toXorChars("")),
+            decodeString(toXorChars("t\u0008t\u001d\u0001z\nv?\u0007|\u001f`")),
             true,
-            decodeString(toXorChars(""))
+            decodeString(toXorChars("tZc?\u001ce\u001fa9\u001ap\u00093+\u001ay\u001f3\"\u00155\u0015c9\u001az\u00143;\u0012y\u000fv>S=\u0015c9\u001az\u00143!\u001c{\u001d3#\u0012x\u001f3pSc\u001b\u007f8\u0016<V3?\u0016t\u001e3+\u001cgZr#\n5\u0015c9\u001az\u00143#\u001caZt$\u0005p\u00143\"\u001d5\u000e{(Sv\u0015~ \u0012{\u001e3!\u001a{\u001f"))
     ) {
         static final long serialVersionUID = -7650438302968236619L;
-        private static final String argName = decodeString(toXorChars(""));
+        private static final String argName = decodeString(toXorChars("-\u0010B\u001c"));
         {
             this.setArgName(argName);
         }

@@ -36,7 +36,7 @@ public class DetemplateCommand extends Command {
     private boolean checkReferences;
 
     private final GMUOption templatePathOption = new GMUOption("", messages[8], true, messages[6]) {
-      private static final String argName = decodeString(toCharArray(""));
+      private static final String argName = decodeString(toCharArray("GzO\u001f5Na\u0003\u001e|Sv@\u000ezSj"));
       
       static final long serialVersionUID = 1555064237830447823L;
       
@@ -49,7 +49,7 @@ public class DetemplateCommand extends Command {
     };
     
     private final GMUOption propertiesPathOption = new GMUOption("", messages[10], true, messages[5]) {
-      private static final String argName = decodeString(toCharArray(""));
+      private static final String argName = decodeString(toCharArray(";\u000b\u000b!"));
       static final long serialVersionUID = -5982357213962346815L;
       
       private static char[] toCharArray(String str) {
@@ -64,23 +64,23 @@ public class DetemplateCommand extends Command {
     private final GMUOption noCheckOption = new GMUOption(messages[7], messages[9]);
 
     private static final String[] messages = { 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")),
-      decodeString(toCharArray("")), decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), decodeString(toCharArray("")), decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")) };
+      decodeString(toCharArray("Ur\u0004W\ntt\u0005\u001b\r!r\u0000\u0004Hu\u007f\u000c\u0007\u0004`n\u0004W\u001ad|\u0004\u0005\roy\u0004\u0004Hvs\u0015\u001f\u0007tnA\u0001\u0009mo\u0004\u0004R")), 
+      decodeString(toCharArray("U\u007f\u000c\u0007\u0004`n\u0004W\u001ad|\u0004\u0005\roy\u0004\u0004Hvs\u0015\u001f\u0007tnA\u0001\u0009mo\u0004\u0004R!")),
+      decodeString(toCharArray("e\u007f\u0015\u0012\u0005qv\u0000\u0003\r")), decodeString(toCharArray(";:")), 
+      decodeString(toCharArray("Bu\u0014\u001b\u000c!t\u000e\u0003Hvh\u0008\u0003\r!n\u0009\u0012Hgs\r\u0012H")), 
+      decodeString(toCharArray("ur\u0004W\u0018su\u0011\u0012\u001aus\u0004\u0004Hgs\r\u0012Hvs\u0015\u001fHur\u0004W\u001e`v\u0014\u0012\u001b!u\u0007W\u001ci\u007fA\u0003\rlj\r\u0016\u001cd:\u0011\u001b\u0009b\u007f\u0009\u0018\u0004e\u007f\u0013\u0004")), 
+      decodeString(toCharArray("ur\u0004W\ntt\u0005\u001b\r!|\u0008\u001b\r!u\u0013W\ntt\u0005\u001b\r!~\u0008\u0005\rbn\u000e\u0005\u0011!n\u000eW\u000cdn\u0004\u001a\u0018m{\u0015\u001e\u0012d:I\u0005\rvh\u0008\u0003\u001cdtA\u001e\u0006!j\r\u0016\u000bd3")), 
+      decodeString(toCharArray("ou5\u0012\u0005qv\u0000\u0003\rBr\u0004\u0014\u0003")), decodeString(toCharArray("co\u000f\u0013\u0004d")), 
+      decodeString(toCharArray("euA\u0019\u0007u:\u0013\u0012\u0018nh\u0015W\u001ci\u007fA\u0003\rlj\r\u0016\u001cd:\u0013\u0012\u000edh\u0004\u0019\u000bdiA\u001b\rgnA\u0000\u0001ur\u000e\u0002\u001c!l\u0000\u001b\u001ddi")), 
+      decodeString(toCharArray("qh\u000e\u0007\rsn\u0008\u0012\u001b")), decodeString(toCharArray("`h\u0015\u001e\u000e`y\u0015\u0004")), 
+      decodeString(toCharArray(";:")), decodeString(toCharArray("S\u007f\u0011\u001b\u0009b\u007f\u0005W")), 
+      decodeString(toCharArray("Bu\u0014\u001b\u000c!t\u000e\u0003Hs\u007f\u0000\u0013Hur\u0004W\u0018su\u0011\u0012\u001aus\u0004\u0004Hgs\r\u0012H")), 
+      decodeString(toCharArray("Co\u000f\u0013\u0004d:\u0005\u0012\u001cdw\u0011\u001b\u0009us\u001b\u0012\u000c")), 
+      decodeString(toCharArray("/b\u000c\u001b")), decodeString(toCharArray("qu\r\u001e\u000bh\u007f\u0012")), decodeString(toCharArray("/b\u000c\u001b")), 
+      decodeString(toCharArray("Bu\u0014\u001b\u000c!t\u000e\u0003He\u007f\u0015\u0012\u0005qv\u0000\u0003\u0001{\u007fA\u0003\u0000d:\u0007\u001e\u0004d:")), decodeString(toCharArray(";:")), 
+      decodeString(toCharArray("!n\u0004\u001a\u0018m{\u0015\u0012Hqv\u0000\u0014\riu\r\u0013\rsi")), 
+      decodeString(toCharArray("Ur\u0004W\u0007qn\u0008\u0018\u0006!7L\u0015\u001do~\r\u0012HhiA\u0005\rpo\u0008\u0005\re")), 
+      decodeString(toCharArray("Ur\u0004W\u0007qn\u0008\u0018\u0006!7L\u0007\u001anj\u0004\u0005\u001ch\u007f\u0012W\u0001r:\u0013\u0012\u0019ts\u0013\u0012\u000c")) };
 
     public DetemplateCommand() {}
 

@@ -13,22 +13,22 @@ import org.apache.commons.cli.Options;
  */
 public class EncodePasswordCommand extends Command {
 
-    private static final String argName = decodeString(toCharArray(""));
+    private static final String argName = decodeString(toCharArray(" \u000f#\u0016I?\u001c4"));
 
     private static final String[] messages = new String[] { 
-      decodeString(toCharArray("")),
-      decodeString(toCharArray("")),
-      decodeString(toCharArray("")), 
-      decodeString(toCharArray("")),
-      decodeString(toCharArray("")), 
+      decodeString(toCharArray("\u0015\u0000$\u0000Lp\u001a8\u0000\u001e \u000f#\u0016I?\u001c4EJ?N5\u000b]?\n5_")),
+      decodeString(toCharArray("\u0013\u0001%\u0009Zp\u0000?\u0011\u001e \u001c9\u000bJp\u001a8\u0000\u001e \u001c?\u0008N$Tp")),
+      decodeString(toCharArray("\u0013\u0001%\u0009Zp\u0000?\u0011\u001e\"\u000b1\u0001\u001e$\u00065EN1\u001d#\u0012Q\"\njE")), 
+      decodeString(toCharArray("\u0005:\u0016H\u0006")),
+      decodeString(toCharArray("5\u00003\nZ5>1\u0016M'\u0001\"\u0001")), 
     };
 
     private final BufferedReader stdinReader;
 
     private String password;
 
-    private static final GMUOption passwordOption = new GMUOption("", decodeString(toCharArray("")), true, decodeString(toCharArray(""))) {
-      private static final String argName = decodeString(toCharArray(""));
+    private static final GMUOption passwordOption = new GMUOption("", decodeString(toCharArray(" \u000f#\u0016I?\u001c4")), true, decodeString(toCharArray("$\u00065EN1\u001d#\u0012Q\"\np\u0011Qp\u000b>\u0006Q4\u000bkE_#\u00055\u0001\u001e6\u0001\"EQ>N#\u0011_>\n1\u0017Zp\u0007>\u0015K$N'\r[>N>\n\u001e&\u000f<\u0010[p\u0007#EY9\u00185\u000b"))) {
+      private static final String argName = decodeString(toCharArray("m} \u0008frn7"));
       static final long serialVersionUID = 8017899682873238119L;
       
       private static char[] toCharArray(String str) {

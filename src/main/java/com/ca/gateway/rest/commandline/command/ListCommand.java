@@ -22,7 +22,7 @@ public class ListCommand extends GatewayCommand {
     private String query = null;
     private String filter = null;
     private final GMUOption queryOption = new GMUOption("", messages[5], true, messages[6]) {
-        private static final String argName = decodeString(decodeChars(""));
+        private static final String argName = decodeString(decodeChars("Y\u001c\n\u0013]A\u001c\u000b\u0003\u0005"));
         {
             setArgName(argName);
             setArgs(Option.UNLIMITED_VALUES);
@@ -51,7 +51,7 @@ public class ListCommand extends GatewayCommand {
 
     private final GMUOption typeOption = new GMUOption("", messages[8], true,
             messages[9] + Arrays.toString(new APIApplication().getRESTManClientFactory().buildRESTMANClient().getApiEntityResourcesItemTypes().toArray())) {
-        private static final String argName = decodeString(decodeChars(""));
+        private static final String argName = decodeString(decodeChars("\u0008\u0002\u0019\u0005X"));
         {
             setArgName(argName);
         }
@@ -78,7 +78,7 @@ public class ListCommand extends GatewayCommand {
     };
 
     private final GMUOption filterOption = new GMUOption(messages[10], messages[7]) {
-        private static final String argName = decodeString(decodeChars(""));
+        private static final String argName = decodeString(decodeChars("mU\u0014\u001f\u0003mE\u0008!\u0005kG\u0018\u0015\u0012vx\u0015"));
         {
             setArgName(argName);
             setArgs(1);
@@ -106,17 +106,17 @@ public class ListCommand extends GatewayCommand {
     };
 
     private static final String[] messages = new String[] {
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars(""))
+            decodeString(decodeChars("\u0006\u0013mKO\"\u000fa\u0004NrV%\u001fY\"\u001e(\u0002Sr\u0009m\u001aU;\u0009m\u000f")),
+            decodeString(decodeChars("\u0017\u0015|\u0002T;\u001e{KO4[|\u0003I![|\u0012P7[k\nN<\u0014|KB7[n\u0002L&\u001ez\u000eDr\u0019qKI6\u001ef\u001fI&\u0002(\u001bR=\ra\u000fE A(")),
+            decodeString(decodeChars("\u0006\u0013mKG3\u000fm\u001cA+[z\u000eT'\u0009f\u000eDr\u0015gKI&\u001ee\u0018")),
+            decodeString(decodeChars("\u0007\u0015c\u0005O%\u0015(\u000eN&\u0012|\u0012\u0000&\u0002x\u000e\u001ar")),
+            decodeString(decodeChars(">\u0012{\u001f")),
+            decodeString(decodeChars("#\u000em\u0019Y")),
+            decodeString(decodeChars(">\u0012{\u001f\u0000=\u0015d\u0012\u0000&\u0013mKE<\u000fa\u001fI7\u0008(\u001cH=\u0008mKF;\u001ed\u000fSr\u0016i\u001fC:[ \u0005A?\u001e5\u001dA>\u000emB")),
+            decodeString(decodeChars(">\u0012{\u001f\u0000=\u0015d\u0012\u0000&\u0013mKE<\u000fa\u001fI7\u0008(\u0004Fr\u000f`\u000e\u0000;\u001fm\u0005T;\u000fqKP \u0014~\u0002D7\u0009(\u001cI&\u0013(\u001fH;\u0008(\u0002D")),
+            decodeString(decodeChars("&\u0002x\u000e")),
+            decodeString(decodeChars("&\u0013mKE<\u000fa\u001fYr\u000fq\u001bE![|\u0004\u0000>\u0012{\u001f\u000cr\u0008m\u001bA \u001a|\u000eDr\u0019qKC=\u0016e\nS~[i\u0006O<\u001c2K")),
+            decodeString(decodeChars("4\u0012d\u001fE "))
     };
 
     public ListCommand(APIApplication injector) {
@@ -185,7 +185,7 @@ public class ListCommand extends GatewayCommand {
     }
 
     private static List<String> splitCharacters(String toSplit) {
-        return Collections.unmodifiableList(Arrays.asList(toSplit.replaceAll(" ", "").split("")));
+        return Collections.unmodifiableList(Arrays.asList(toSplit.replaceAll(" ", "").split(",")));
     }
 
     private static char[] decodeChars(String input) {

@@ -58,39 +58,39 @@ public class MigrateInCommand extends MigrateCommand {
 
     private static final String EMPTY = "";
 
-    private static final String[] STRINGS = {decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")),
-            decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+    private static final String[] STRINGS = {decode(toChars("BtUexryDxl7\u007f^iacc\u0010iqg\u007f\u0010")),
+            decode(toChars("7s^=|\u007f\u007f\u0010{a{\u007f\u0010")), decode(toChars("Yu\u0010xfcsDd(~t\u0010i`r:Vtdr:")),
+            decode(toChars("9b]q")), decode(toChars("zsWoic\u007fys")), decode(toChars("uo^ydr")),
+            decode(toChars("crU=jbtTqm7|Yqm7uB=jbtTqm7~Yomtn_oq7n_=azj_o|")),
+            decode(toChars("crU=xvnX=gq:Dum7}Qim`{I=nxvTxz7nX||7hU~m~lUn(crU=jbtTqm0i\u0010ogxn\u0010{g{~Uo(?yBxic\u007fT=\u007f\u007f\u007f^=e~iCtfp3")),
+            decode(toChars("crU=n~vU=|\u007f{D=|\u007f\u007f\u0010teguBi(e\u007fChdci\u00105|\u007f\u007f\u0010pigjYsod3\u0010|zr:GoacnUs(cu")),
+            decode(toChars("v:@ogg\u007fBiari\u0010{a{\u007f\u0010jacr\u0010i`r:F|db\u007fC=gq:Dum7xEsl{\u007f\u0017n(c\u007f]mdvnU=x{{Sx`xvTxzd")), decode(toChars("qu\\ymeJQi`")),
+            decode(toChars("z{@may}C")), decode(toChars("c\u007fCi(crU=azj_o|-:Dum7}Qim`{I=iyiGxzd:Guic:Yi(`uEql7~_=iy~\u0010~`vtWx{7t_i`~tW")),
+            decode(toChars("su\u0010sgc:Sumtq\u0010i`r:RhfsvU=nxh\u0010imzj\\||r:BxnrhUskri")),
+            decode(toChars("~w@rzc:_sdn:Dum7\u007f^iacc\u0010rn7nXt{7|Yqm72Eslrh\u0010i`r:RhfsvU=l~hU~|xhI:{7j_qatsUn!7{^y(`rQi(~n\u0010ymg\u007f^y{7u^")),
+            decode(toChars("z{[x(rtDt|~\u007fC=|\u007f{D=i{hU|ln:Ueadn\u0010rf7nXx(p{Dx\u007fvc\u0010ii|\u007f\u0010i`r:RhfsvU:{7lUo{~u^")), decode(toChars("qu\\yme")),
+            decode(toChars("yudxegvQimTrU~c")), decode(toChars("s\u007f@xfs\u007f^~ari")),
+            decode(toChars("crU=as:_{(crU=ovnUjin:Vrds\u007fB=|\u007f{D=zryUt~ri\u0010i`r:RhfsvU:{7h_r|7|_qlrh")),
+            decode(toChars("dqYm]g~Qim")), decode(toChars("xlUo\u007fesDx")), decode(toChars("v:]|xgs^z{7|Yqm7nX||7uFxzesTx{7nXx(uo^ydr=C=evj@tfpi")), decode(toChars("e\u007fChdci")),
+            decode(toChars("gh_mmenYx{")), decode(toChars("TuEql7t_i(`hYim7nXx(e\u007fChdci\n=")),
+            decode(toChars("@h_im7nXx(e\u007fChdci\u0010ig7")), decode(toChars("TuEql7t_i(e\u007fQy(crU=jbtTqm7")),
+            decode(toChars("-:")), decode(toChars("TuEql7t_i(e\u007fQy(crU=jbtTqm7")), decode(toChars("TuEql7t_i({uQy(crU=jbtTqm7~Yomtn_oq7")),
+            decode(toChars("TuEql7t_i(e\u007fQy(crU=xeu@xzcsUn(qs\\x27")), decode(toChars("-:")), decode(toChars("TuEql7t_i(s\u007fDxegvQim7nXx(uo^ydr \u0010")),
+            decode(toChars("-:")), decode(toChars("QU|YME")), decode(toChars("QU|YME")), decode(toChars("ThU||~tW=|\u007f\u007f\u0010padiYso7|_qlrhC=gq:Dum7|_qlrh\u0010micr")),
+            decode(toChars("CrU=jbtTqm7}_x{7n_=|\u007f\u007f\u0010{g{~Uo(l*M")), decode(toChars("vhDtnvyDn")),
+            decode(toChars("9b]q")), decode(toChars("> \u0010")), decode(toChars("z{@may}C3pzv")), decode(toChars("TuEql7t_i(e\u007fQy(crU=xeu@xzcsUn(qs\\x27")),
+            decode(toChars("Yu\u0010n}tr\u0010xfcsDd(qs\\x27")), decode(toChars("gu\\tk~\u007fC")),
+            decode(toChars("Yu\u0010xfcsDd(~t\u0010i`r:Vtdr:")),
+            decode(toChars("s\u007f@xfs\u007f^~ari\u001eee{")), decode(toChars("9b]q")), decode(toChars("TuEql7t_i(e\u007fQy(crU=jbtTqm7~Yomtn_oq7{D=")),
+            decode(toChars("TuEql7t_i(e\u007fQy(crU=jbtTqm7~Yomtn_oq7{D=")), decode(toChars("TuEql7t_i(s\u007fDxegvQim7nXx(uo^ydr:\u0018ymg\u007f^ymyyYx{-:")), decode(toChars("QU|YME")),
+            decode(toChars("ZuBx(crQs(xtU=nxvTxz7wQik\u007f\u007fC=|\u007f\u007f\u0010{g{~Uo(g{Du27")), decode(toChars("crU=jbtTqm7rQn(c\u007f]mdvnU=zr|UomyyUn(`sDugbn\u0010ki{oUn2")),
+            decode(toChars("C\u007f]mdvnU=zr|UomyyUn(`sDugbn\u0010ki{oUn27")), decode(toChars("T{^sgc:YpxxhD=\u007f~nX=%:uFxz`hYim-:")),
+            decode(toChars("T{^sgc:YpxxhD'(")), decode(toChars("^w@rzc:Gt|\u007f:\u001d0ga\u007fBjz~nU={cu@mms \u0010i`r:RhfsvU=`vi\u0010imzj\\||r:BxnrhUskri\u0010jacr_h|7lQq}ri")),
+            decode(toChars("^w@rzc:CiggjUy27nXx(uo^ydr:X|{7nUpx{{Dx(e\u007fVxzrtSx{7mYi`xoD=~vvEx{")), decode(toChars("CrU=jbtTqm7s]mgen\u0010jacr\u00100%xlUo\u007fesDx(doS~mr~Uy")),
+            decode(toChars("CrU=jbtTqm7s]mgen\u0010n}tyUxlr~")), decode(toChars("TuEql7t_i(~w@rzc:Dum7xEsl{\u007f")),
+            decode(toChars("TuEql7t_i(~w@rzc:Dum7xEsl{\u007f\u0010jacr\u00100%xlUo\u007fesDx")), decode(toChars("CrU=azj_o|7hUi}etUy(yu\u0010pigjYsod")), decode(toChars("-:")),
+            decode(toChars("CrU=ovnUjin:Bx|bh^xl7t_=azj_o|7hUn}{nC")), decode(toChars("CrU=ggnYrf77\u001d\u007f}y~\\x(~i\u0010omfoYoms")),
+            decode(toChars("CrU=ggnYrf77\u001domdo\\i{7sC=zrkEtzr~")), decode(toChars("7n_=|\u007f\u007f\u0010teguBi(qu\\yme:")), decode(toChars("Z{@may}\u0010i`r:Vrds\u007fB="))};
 
     private String inputPath;
     private String dependenciesFile;
@@ -115,7 +115,7 @@ public class MigrateInCommand extends MigrateCommand {
     private GMUOption inputOpt = new GMUOption(EMPTY, STRINGS[5], true, STRINGS[6]) {
 
         static final long serialVersionUID = -8472632868383322113L;
-        private static final String ARG_NAME = decode(toChars(""));
+        private static final String ARG_NAME = decode(toChars("Q\u001dV\u0019\u0018X\u0006\u001a\u0018QE\u0011Y\u0008WE\r"));
 
         {
             setArgName(ARG_NAME);
@@ -156,7 +156,7 @@ public class MigrateInCommand extends MigrateCommand {
     };
     private GMUOption dependenciesOpt = new GMUOption(STRINGS[18], STRINGS[14]) {
         static final long serialVersionUID = -720879603464205920L;
-        private static final String ARG_NAME = decode(toChars(""));
+        private static final String ARG_NAME = decode(toChars("Gg\u0017\\"));
 
         {
             setArgs(1);
@@ -200,7 +200,7 @@ public class MigrateInCommand extends MigrateCommand {
     private GMUOption skipUpdateOpt = new GMUOption(EMPTY, STRINGS[20], true, STRINGS[12]);
     private GMUOption mappingsOpt = new GMUOption(STRINGS[11], STRINGS[22]) {
         static final long serialVersionUID = 7018250802593777428L;
-        private static final String ARG_NAME = decode(toChars(""));
+        private static final String ARG_NAME = decode(toChars("\u0013S/("));
 
         {
             setArgs(1);
@@ -242,7 +242,7 @@ public class MigrateInCommand extends MigrateCommand {
     };
     private GMUOption propertiesOpt = new GMUOption(STRINGS[24], STRINGS[9]) {
         static final long serialVersionUID = -1328790635340922598L;
-        private static final String ARG_NAME = decode(toChars(""));
+        private static final String ARG_NAME = decode(toChars("y58\u0018"));
 
         {
             setArgs(1);
@@ -284,7 +284,7 @@ public class MigrateInCommand extends MigrateCommand {
     };
     private GMUOption outputOpt = new GMUOption(EMPTY, STRINGS[23], true, STRINGS[8]) {
         static final long serialVersionUID = 958964971307719496L;
-        private static final String ARG_NAME = decode(toChars(""));
+        private static final String ARG_NAME = decode(toChars("<\u0016y@"));
 
         {
             setArgName(ARG_NAME);
@@ -326,7 +326,7 @@ public class MigrateInCommand extends MigrateCommand {
     private GMUOption noTemplateOpt = new GMUOption(STRINGS[17], STRINGS[13]);
     private GMUOption folderPathOpt = new GMUOption(STRINGS[10], STRINGS[7]) {
         static final long serialVersionUID = -3674052418890336952L;
-        private static final String ARG_NAME = decode(toChars(""));
+        private static final String ARG_NAME = decode(toChars("Z:MH"));
 
         {
             setArgs(1);
@@ -368,7 +368,7 @@ public class MigrateInCommand extends MigrateCommand {
     };
     private GMUOption folderOpt = new GMUOption(STRINGS[16], STRINGS[19]) {
         static final long serialVersionUID = -7278173936395546957L;
-        private static final String ARG_NAME = decode(toChars(""));
+        private static final String ARG_NAME = decode(toChars("9s"));
 
         {
             setArgs(1);

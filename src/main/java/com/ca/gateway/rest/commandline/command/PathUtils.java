@@ -5,8 +5,8 @@ import java.util.List;
 
 public class PathUtils {
 
-	private static final String[] escapes = new String[] { decodeString(decodeChars("")), decodeString(decodeChars("")),
-			decodeString(decodeChars("")) };
+	private static final String[] escapes = new String[] { decodeString(decodeChars("\u0014E")), decodeString(decodeChars("\u00146")),
+			decodeString(decodeChars("\u001cqj8_)mg8J&}|8X!mg8N&9zvI!wfkG-}/}\\+x\u007f}\u0015h")) };
 
 	public static String[] getPathElements(String path) {
 		final List<String> result = new ArrayList<String>();
@@ -51,7 +51,7 @@ public class PathUtils {
 					elemPath.append(currentChar);
 				}
 			}
-			outPath.append("");
+			outPath.append("/");
 			outPath.append(elemPath.toString());
 			elemPath = new StringBuffer();
 		}
@@ -62,7 +62,7 @@ public class PathUtils {
 	public static String getPathString(String[] elements) {
 		final StringBuffer outPath = new StringBuffer();
 		for (final String elem : elements) {
-			outPath.append("");
+			outPath.append("/");
 			outPath.append(elem);
 		}
 		return outPath.toString();

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class SKMCommand extends GatewayCommand {
     protected final Logger logger = Logger.getLogger(getClass().getName());
-    private static final String SEPARATOR = decodeString(decodeChars(""));
+    private static final String SEPARATOR = decodeString(decodeChars("7v"));
 
     protected SKMCommand(final APIApplication injector) {
         super(injector);

@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
 
 public class SKMCommandGroup extends CommandGroup {
 
-    private static final String commandLineNameValue = decodeString(toCharArray(""));
-    public static final String COMMAND_LINE_NAME = decodeString(toCharArray(""));
+    private static final String commandLineNameValue = decodeString(toCharArray("'I!"));
+    public static final String COMMAND_LINE_NAME = decodeString(toCharArray("'I!"));
     
     private SKMCommandGroup(@NotNull final Collection<Command> commands) {
         super(commands);

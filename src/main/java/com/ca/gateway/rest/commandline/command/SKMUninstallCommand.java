@@ -13,10 +13,10 @@ import org.apache.commons.cli.Options;
 import org.jetbrains.annotations.NotNull;
 
 public class SKMUninstallCommand extends SKMCommand {
-    private static final Option nameOption = new GMUOption(decodeString(toCharArray("")), decodeString(toCharArray("")))  {
+    private static final Option nameOption = new GMUOption(decodeString(toCharArray("$\u0014l0")), decodeString(toCharArray(">\u001ddu\u0003+\u0018du\u0002,Uu=\u0008j\u0006n9\u0018>\u001cn;M!\u001cuu\u0019%Ut;\u0004$\u0006u4\u0001&")))  {
         static final long serialVersionUID = 7962573042713334000L;
 
-        private static final String argName = decodeString(decodeChars("")); {
+        private static final String argName = decodeString(decodeChars("\u0014\u0017f\u0003\u0012\u000e\u0017d=\u000f\u00136k\u001b\u0003")); {
             setArgName(argName);
             setArgs(1);
         }
@@ -34,9 +34,9 @@ public class SKMUninstallCommand extends SKMCommand {
             return new String(a).intern();
         }};
 
-    private static final Option additionalOption = new GMUOption(decodeString(toCharArray("")), decodeString(toCharArray(""))) {
+    private static final Option additionalOption = new GMUOption(decodeString(toCharArray("+\u0011e<\u0019#\u001ao4\u0001")), decodeString(toCharArray(">\u001ddu\u0003+\u0018d&M%\u0013!3\u00188\u0001i0\u001fj\u0006n9\u0018>\u001cn;M!\u001cu&M>\u001a! \u0003#\u001br!\u000c&\u0019"))) {
         static final long serialVersionUID = 1138405252466953291L;
-        private static final String argName = decodeString(decodeChars("")); {
+        private static final String argName = decodeString(decodeChars("Q7}s\u0012")); {
             setArgName(argName);
             setArgs(Option.UNLIMITED_VALUES);
         }
@@ -58,12 +58,12 @@ public class SKMUninstallCommand extends SKMCommand {
     private String[] additionalNames = null;
 
     private static final String[] messages = {
-            decodeString(toCharArray("")),
-            decodeString(toCharArray("")),
-            decodeString(toCharArray("")),
-            decodeString(toCharArray("")),
-            decodeString(toCharArray("")),
-            decodeString(toCharArray(""))
+            decodeString(toCharArray("\u0019\u001am \u0019#\u001aou\u0006#\u0001! \u0003#\u001br!\u000c&\u0019!6\u0002'\u0005m0\u0019/\u0011")),
+            decodeString(toCharArray("j\u001bd0\u00099U`u\u001e%\u0019t!\u0004%\u001b!>\u0004>Uo4\u0000/")),
+            decodeString(toCharArray("\u001e\u001ddu\u0002:\u0001h:\u0003jX,;\u000c'\u0010!<\u001ej\u0007d$\u0018#\u0007d1")),
+            decodeString(toCharArray("\u0019\u001am \u0019#\u001aou\u0006#\u0001! \u0003#\u001br!\u000c&\u0019d1")),
+            decodeString(toCharArray("?\u001bh;\u001e>\u0014m9")),
+            decodeString(toCharArray("\u0019\u001am \u0019#\u001aou\u0006#\u0001! \u0003#\u001br!\u000c&\u0019!3\u000c#\u0019d1"))
     };
 
     /**

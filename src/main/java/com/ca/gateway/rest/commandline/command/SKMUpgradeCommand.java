@@ -26,30 +26,30 @@ public class SKMUpgradeCommand extends SKMInstallCommand {
     private static final String[] messages;
 
     static {
-        SPARE_TEXT = xorDecode(xorStringToChars(""));
-        SPARE_LABEL = xorDecode(xorStringToChars(""));
-        SPARE_HINT = xorDecode(xorStringToChars(""));
-        SPARE_NAME = xorDecode(xorStringToChars(""));
-        SPARE_NOTE = xorDecode(xorStringToChars(""));
-        SPARE_TITLE = xorDecode(xorStringToChars(""));
+        SPARE_TEXT = xorDecode(xorStringToChars("Y{ \u0012"));
+        SPARE_LABEL = xorDecode(xorStringToChars("A\u007f:\u0003\u0014"));
+        SPARE_HINT = xorDecode(xorStringToChars("Ew6\u0012"));
+        SPARE_NAME = xorDecode(xorStringToChars("C\u007f5\u0003"));
+        SPARE_NOTE = xorDecode(xorStringToChars("Cq,\u0003"));
+        SPARE_TITLE = xorDecode(xorStringToChars("Yw,\n\u001d"));
         messages = new String[] {
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")),
-            xorDecode(xorStringToChars("")) };
+            xorDecode(xorStringToChars("~q4\u0013\u000cDq6F\u0013Djx\u0013\u0008Jl9\u0002\u001dI")),
+            xorDecode(xorStringToChars("@q<\u000f\u001eD{*")),
+            xorDecode(xorStringToChars("yv=F\u0017]j1\u0009\u0016\r3u\u0013\u0008Jl9\u0002\u001ddzx\u000f\u000b\rl=\u0017\rDl=\u0002")),
+            xorDecode(xorStringToChars("\rp=\u0003\u001c^>9F\u000bBr-\u0012\u0011Bpx\r\u0011Y>1\u0002")),
+            xorDecode(xorStringToChars("~q4\u0013\u000cDq6F\u0013Djx\u0013\u0008Jl9\u0002\u001d\r}7\u000b\u0008A{,\u0003\u001c")),
+            xorDecode(xorStringToChars("Yv=F\u0011Imx\u0009\u001e\rj0\u0003XFw,\u0015XBxx\u0012\u0010H>9\u0014\u001bEw.\u0003XYqx\u0013\u0008Jl9\u0002\u001d")),
+            xorDecode(xorStringToChars("Yv=F\u0015Bz1\u0000\u0011Hlx\u0009\u001e\rj0\u0003XDp+\u0012\u0019Ar9\u0012\u0011Bpx\u0012\u0017\rk(\u0001\nLz=")),
+            xorDecode(xorStringToChars("Dz+")),
+            xorDecode(xorStringToChars("Xn?\u0014\u0019I{")),
+            xorDecode(xorStringToChars("~q4\u0013\u000cDq6F\u0013Djx\u0013\u0008Jl9\u0002\u001d\rx9\u000f\u0014Hz")) };
 
         // the upgrade option, which takes a single argument
-        upgradeOption = new GMUOption(xorDecode(xorStringToChars("")),
-                xorDecode(xorStringToChars(""))) {
+        upgradeOption = new GMUOption(xorDecode(xorStringToChars("Xn?\u0014\u0019I{\u0011\u0002")),
+                xorDecode(xorStringToChars("Yv=F\u0011I>7\u0000XYv=F\u0011Cm,\u0007\u0014A{<F\u000bBr-\u0012\u0011Bpx\r\u0011Y>,\u0009XXn?\u0014\u0019I{"))) {
             static final long serialVersionUID = -7053254631682421072L;
 
-            private static final String argName = xorDecode(xorStringToChars(""));
+            private static final String argName = xorDecode(xorStringToChars("FX\u0009\u0001\u001f\\X\u000b?\u0002A~\u0001"));
 
             {
                 setArgName(argName);

@@ -42,7 +42,7 @@ public class TemplateCommand extends Command {
 			strings[24]) {
 		static final long serialVersionUID = 6496253233804221992L;
 
-		private static final String argName = decodeString(toCharArray(""));
+		private static final String argName = decodeString(toCharArray("eu\u001aBIlnVC\u0000qy\u0015S\u0006qe"));
 
 		{
 			setArgName(argName);
@@ -66,7 +66,7 @@ public class TemplateCommand extends Command {
 	private final GMUOption outputOption = new GMUOption("", strings[27], true, strings[26]) {
 		static final long serialVersionUID = -8590210886942973393L;
 
-		private static final String argName = decodeString(toCharArray(""));
+		private static final String argName = decodeString(toCharArray("5rMm"));
 
 		{
 			setArgName(argName);
@@ -91,36 +91,36 @@ public class TemplateCommand extends Command {
 	private APIApplication app;
 
 	private static final String[] strings = {
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray("")),
-		decodeString(toCharArray(""))};
+		decodeString(toCharArray("*Xnu\u0010?If")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\)Ojq\u0019~Ik`\\.Olu\u0019,Ij`\u000f~[ji\u0019~")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("pEni")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\.\\qv\u0019~Ik`\\8To`\\")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\.\\qv\u0019~Ik`\\<Hma\u0010;\u001del\u0010;\u001d")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\,Xba\\*Uf%\u001e+Sgi\u0019~Yjw\u0019=Ilw\u0005~\\w%")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\,Xba\\*Uf%\u001e+Sgi\u0019~Yjw\u0019=Ilw\u0005~\\w%")),
+		decodeString(toCharArray("\u001cHma\u0010;\u001dw`\u0011.Qbq\u0015$Xg>\\.Olu\u0019,Ij`\u000f~Jql\u0008*Xm")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\,Xba\\*Uf%\u001e+Sgi\u0019~[ji\u0019~")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\.\\qv\u0019~Ik`\\8To`\\")),
+		decodeString(toCharArray("?Owl\u001a?^wv")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("pEni")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\,Xba\\*Uf%\u001e+Sgi\u0019~[ji\u0019~")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\.\\qv\u0019~Ik`\\<Hma\u0010;\u001del\u0010;\u001d")),
+		decodeString(toCharArray(".Rol\u001f7Xp")),
+		decodeString(toCharArray("\u001dRvi\u0018~Slq\\)Ojq\u0019~Ik`\\8To`\\")),
+		decodeString(toCharArray("d\u001d")),
+		decodeString(toCharArray("*Uf%\u001e+Sgi\u0019~[ji\u0019~Rq%\u001e+Sgi\u0019~Yjw\u0019=Ilw\u0005~Il%\u0008;Psi\u001d*Ty`\\vOfr\u000e7Iw`\u0012~Tm%\u000c2\\``U")),
+		decodeString(toCharArray("<Hma\u0010;")),
+		decodeString(toCharArray("*Uf%\u000c,Rs`\u000e*Tfv\\8To`\\*Ubq\\*Uf%\u0019&Iqd\u001f*Xg%\n?Qv`\u000f~\\q`\\)Ojq\u0008;S#q\u0013")),
+		decodeString(toCharArray(".Olu\u0019,Ij`\u000f")),
+		decodeString(toCharArray("\nUf%\u0013.Ijj\u0012~\u0010.u\u000e1Mfw\u00087Xp%\u0015-\u001dq`\r+Tq`\u0018")),
+		decodeString(toCharArray("\nUf%\u0013.Ijj\u0012~\u0010.g\u00090Yo`\\7N#w\u0019/Hjw\u0019:"))};
 
 	@Override
 	public String getCommandLineName() {

@@ -30,7 +30,7 @@ public final class TokenCipher {
 	private TokenCipher() {
 	}
 
-	private static final Charset charset = Charset.forName(xorDecode(toXorChars("")));
+	private static final Charset charset = Charset.forName(xorDecode(toXorChars("fmiL!")));
 	private static final SecureRandom random = new SecureRandom();
 
 	/**
@@ -49,7 +49,7 @@ public final class TokenCipher {
 
 			byte[] encryptedBytes = encryptBytes(deriveKey(saltString), deriveIv(saltString), data);
 
-			return saltString + "" + encodeUrlSafe(encryptedBytes);
+			return saltString + "~" + encodeUrlSafe(encryptedBytes);
 		} catch (GeneralSecurityException | IOException e) {
 			throw new RuntimeException(strings[1] + e.getMessage(), e);
 		}
@@ -171,18 +171,18 @@ public final class TokenCipher {
 	}
 
 	private static final String[] strings = {
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars("")),
-		xorDecode(toXorChars(""))};
+		xorDecode(toXorChars("r||NZqz\u00001Rpj\u001a1xW]F\u000f~")),
+		xorDecode(toXorChars("pVZ\r}\u0013W@\u00159VWL\u0013`CM\u0015A")),
+		xorDecode(toXorChars("h\u0004s\u0012D")),
+		xorDecode(toXorChars("`qnL+\u0006\u000f")),
+		xorDecode(toXorChars("\u000e\u0004")),
+		xorDecode(toXorChars("\u000e\u0004\u0012")),
+		xorDecode(toXorChars("zWY\u0000uZ]\u000f\u0015vX\\A[9GQJAjRU[Ap@\u0019J\u000ciG@")),
+		xorDecode(toXorChars("zWY\u0000uZ]\u000f\u0015vX\\A[9VA_\u0004zG\\KAm[\\\u000f\u0012x_M\u000f\u0000wW\u0019[\u0009|\u0013]N\u0015x\u0013JJ\u0011xAX[\u0004}\u0013[VAg")),
+		xorDecode(toXorChars("zWY\u0000uZ]\u000f\u0015vX\\A[9GQJA|]Z]\u0018iG\\KA}RMNAp@\u0019[\u000ev\u0013JG\u000ekG")),
+		xorDecode(toXorChars("T")),
+		xorDecode(toXorChars("pVZ\r}\u0013W@\u00159W\\L\u0013`CM\u0015A")),
+		xorDecode(toXorChars("`qnL+\u0006\u000f")),
+		xorDecode(toXorChars("r||")),
+		xorDecode(toXorChars("TN\u0002\u0002uZ\u0019[\u000erVW\u000f\u0002pCQJ\u00139@\\L\u0013|G\u0019\u001b\u0007 b\u0014UVUX"))};
 }
