@@ -11,7 +11,18 @@ public class GMUOption extends Option {
 	}
 
 	public GMUOption(String opt, String longOpt, boolean hasArg, String description) {
-		super(opt, longOpt, hasArg, description);
+		// an empty short name is none: options are keyed by their short name, and "" would make them collide
+		super("".equals(opt) ? null : opt, longOpt, hasArg, description);
+	}
+
+	/**
+	 * @return an option with a long name only, that takes one value
+	 */
+	static GMUOption withArgument(String longOpt, String argName, String description) {
+		final GMUOption option = new GMUOption(longOpt, description);
+		option.setArgs(1);
+		option.setArgName(argName);
+		return option;
 	}
 
 }
