@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -70,32 +71,26 @@ public class RESTManClient {
      * @return the resource of the entities of the class, or null
      */
     public ApiEntityResource getApiEntityResource(Class<?> entityClass) {
-        for (ApiEntityResource resource : entityResources) {
-            if (entityClass.equals(resource.getEntityClass())) {
-                return resource;
-            }
-        }
-        return null;
+        return findEntityResource(resource -> entityClass.equals(resource.getEntityClass()));
     }
 
     /**
      * @return the resource of the item type, or null
      */
     public ApiEntityResource getApiEntityResourceFromTypeName(String typeName) {
-        for (ApiEntityResource resource : entityResources) {
-            if (resource.getItemType().equals(typeName)) {
-                return resource;
-            }
-        }
-        return null;
+        return findEntityResource(resource -> resource.getItemType().equals(typeName));
     }
 
     /**
      * @return the resource of the entities that the XML element names, or null
      */
     public ApiEntityResource getApiEntityResourceFromElementName(String elementName) {
+        return findEntityResource(resource -> resource.getElementName().equals(elementName));
+    }
+
+    private ApiEntityResource findEntityResource(Predicate<ApiEntityResource> test) {
         for (ApiEntityResource resource : entityResources) {
-            if (resource.getElementName().equals(elementName)) {
+            if (test.test(resource)) {
                 return resource;
             }
         }
@@ -129,7 +124,7 @@ public class RESTManClient {
         return response;
     }
 
-    public Response call(String method, WebTarget target, @Nullable Object xml) {
+    public Response call(String method, WebTarget target, @Nullable String xml) {
         return call(method, target.request(MediaType.APPLICATION_XML_TYPE),
                 xml == null ? null : Entity.entity(xml, MediaType.APPLICATION_XML_TYPE));
     }

@@ -6,7 +6,6 @@ import com.ca.gateway.rest.api.ManagedObjectUtils;
 import com.ca.gateway.rest.api.MappingType;
 import com.ca.gateway.rest.api.MappingsType;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -102,9 +101,7 @@ public class ManageMappingsCommand extends Command {
                 selected.getMapping().add(mapping);
             }
         }
-        try (OutputStream os = Files.newOutputStream(Paths.get(outputPath))) {
-            ManagedObjectUtils.printXML(ManagedObjectUtils.objectFactory.createMappings(selected), os);
-        }
+        MigrateOutCommand.write(ManagedObjectUtils.objectFactory.createMappings(selected), Paths.get(outputPath));
         out.println("Wrote " + selected.getMapping().size() + " mappings to " + outputPath);
     }
 

@@ -178,7 +178,10 @@ public class MigrateOutCommand extends MigrateCommand {
         return path;
     }
 
-    private static void write(Object element, Path file) throws Exception {
+    /**
+     * Writes the element (a model element or a DOM node) to the file.
+     */
+    static void write(Object element, Path file) throws Exception {
         try (OutputStream os = Files.newOutputStream(file)) {
             ManagedObjectUtils.printXML(element, os);
         }
