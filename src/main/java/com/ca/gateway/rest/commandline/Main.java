@@ -154,7 +154,9 @@ public class Main {
         } else {
             is = Main.class.getResourceAsStream(messages[7]);
         }
-        LogManager.getLogManager().readConfiguration(is);
+        try (InputStream in = is) {
+            LogManager.getLogManager().readConfiguration(in);
+        }
     }
 
     private static void printUsage() {

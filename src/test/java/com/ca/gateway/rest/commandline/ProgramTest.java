@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ca.gateway.rest.commandline.command.Command;
 import com.ca.gateway.rest.commandline.command.TokenCipher;
 
 import java.io.File;
@@ -107,6 +108,27 @@ public class ProgramTest {
         final String[] lines = read(process.getInputStream()).trim().split("\n");
         assertEquals(0, process.waitFor());
         assertEquals("typed in", new String(TokenCipher.decrypt(lines[lines.length - 1].trim()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFailureWithoutMessageIsReportedAndNotThrown() {
+        final Command command = new Command() {
+            @Override
+            protected void init() {
+            }
+
+            @Override
+            public String getCommandLineName() {
+                return "failing";
+            }
+
+            @Override
+            protected void run() {
+                throw new IllegalStateException();
+            }
+        };
+        assertTrue(command.init(new String[]{"--quiet"}, null));
+        assertFalse(command.runCommand());
     }
 
     @Test(expected = IOException.class)

@@ -328,7 +328,7 @@ public abstract class Command {
         } else if (ExceptionUtils.causedBy(e, IllegalStateException.class)) {
             IllegalStateException exp = (IllegalStateException) ExceptionUtils.getCauseIfCausedBy(e, IllegalStateException.class);
             errorDesc = exp.toString();
-            if(e.getMessage().equalsIgnoreCase(messages[4])){
+            if(messages[4].equalsIgnoreCase(e.getMessage())){
                 errorDesc = messages[6];
             }
         } else if (e instanceof ProcessingException) {

@@ -21,6 +21,7 @@ public class EncodePasswordCommand extends Command {
       decodeString(toCharArray("\u0013\u0001%\u0009Zp\u0000?\u0011\u001e\"\u000b1\u0001\u001e$\u00065EN1\u001d#\u0012Q\"\njE")), 
       decodeString(toCharArray("\u0005:\u0016H\u0006")),
       decodeString(toCharArray("5\u00003\nZ5>1\u0016M'\u0001\"\u0001")), 
+      decodeString(toCharArray("\u001e\u0001p\u0015_#\u001d'\nL4N'\u0004Mp\u001c5\u0004ZjN$\r[p\u0007>\u0015K$N5\u000bZ5\n")),
     };
 
     private final BufferedReader stdinReader;
@@ -82,6 +83,7 @@ public class EncodePasswordCommand extends Command {
                 //no console available, read the password from the input stream
                 try {
                     password = stdinReader.readLine();
+                    if (password == null) throw new IllegalArgumentException(messages[5]);
                 } catch (IOException e) {
                     throw new IllegalArgumentException( messages[2] + e.getMessage());
                 }

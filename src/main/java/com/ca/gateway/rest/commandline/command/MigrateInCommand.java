@@ -645,7 +645,7 @@ public class MigrateInCommand extends MigrateCommand {
                 try {
                     Template.detemplatize(doc, properties);
                 } catch (Exception e) {
-                    throw new RuntimeException(STRINGS[51] + dependenciesFile + STRINGS[41] + e.getMessage(), e);
+                    throw new RuntimeException(STRINGS[51] + fullFileName + STRINGS[41] + e.getMessage(), e);
                 }
                 final JAXBElement<ManagedObjectType> jaxbElement = (JAXBElement<ManagedObjectType>) ManagedObjectUtils.unmarshal(new DOMSource(doc));
                 ItemReferenceType ref = toItemReference(jaxbElement, api);
