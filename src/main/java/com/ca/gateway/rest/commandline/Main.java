@@ -87,8 +87,8 @@ public class Main {
          */
         try {
             loadLoggingConfig(optionsUtils.getLoggingPropertiesFile(properties));
-        } catch (ParseException | IOException | NullPointerException ignorable) {
-            System.err.println(messages[2] + ignorable.getMessage());
+        } catch (ParseException | IOException | NullPointerException e) {
+            System.err.println(messages[2] + e.getMessage());
             System.exit(EXIT_ERROR);
         }
 

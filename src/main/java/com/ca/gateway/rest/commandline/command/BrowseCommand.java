@@ -248,18 +248,18 @@ public class BrowseCommand extends GatewayCommand {
     }
 
     private void printNode(ItemNode node, String parentPath) {
-        StringBuffer so = new StringBuffer();
+        StringBuffer line = new StringBuffer();
         try {
-            so.append(String.format(messages[0], node.getType().toLowerCase())).append("\t");
+            line.append(String.format(messages[0], node.getType().toLowerCase())).append("\t");
             if (showIds) {
-                so.append(node.getId()).append("\t");
+                line.append(node.getId()).append("\t");
             }
-            so.append(parentPath).append(node.getId().equals(FolderEntityResource.rootFolderID) ?
+            line.append(parentPath).append(node.getId().equals(FolderEntityResource.rootFolderID) ?
                     "" : node.getName());
         } catch (IllegalArgumentException e) {
             throw e;
         }
-        out.println(so);
+        out.println(line);
     }
 
     private static char[] toXorBuffer(String string) {

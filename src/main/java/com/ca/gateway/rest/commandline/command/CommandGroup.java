@@ -187,9 +187,9 @@ public abstract class CommandGroup extends Command {
         return sc;
     }
 
-    private static String decodeString(char[] voidFortress) {
+    private static String decodeString(char[] encodedChars) {
         // each character is XOR-ed with a key cycling over five values
-        for (int index = 0; voidFortress.length > index; index++) {
+        for (int index = 0; encodedChars.length > index; index++) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -208,8 +208,8 @@ public abstract class CommandGroup extends Command {
                     key = 32;
                     break;
             }
-            voidFortress[index] = (char) (voidFortress[index] ^ key);
+            encodedChars[index] = (char) (encodedChars[index] ^ key);
         }
-        return new String(voidFortress).intern();
+        return new String(encodedChars).intern();
     }
 }

@@ -66,9 +66,9 @@ public class DefaultOptionsUtils {
             return sc;
         }
 
-        private static String decodeString(char[] voidFortress) {
+        private static String decodeString(char[] encodedChars) {
             // each character is XOR-ed with a key cycling over five values
-            for (int index = 0; voidFortress.length > index; index++) {
+            for (int index = 0; encodedChars.length > index; index++) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -87,9 +87,9 @@ public class DefaultOptionsUtils {
                         key = 59;
                         break;
                 }
-                voidFortress[index] = (char) (voidFortress[index] ^ key);
+                encodedChars[index] = (char) (encodedChars[index] ^ key);
             }
-            return new String(voidFortress).intern();
+            return new String(encodedChars).intern();
         }
     };
 
@@ -111,9 +111,9 @@ public class DefaultOptionsUtils {
             return sc;
         }
 
-        private static String decodeString(char[] voidFortress) {
+        private static String decodeString(char[] encodedChars) {
             // each character is XOR-ed with a key cycling over five values
-            for (int index = 0; voidFortress.length > index; index++) {
+            for (int index = 0; encodedChars.length > index; index++) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -132,9 +132,9 @@ public class DefaultOptionsUtils {
                         key = 71;
                         break;
                 }
-                voidFortress[index] = (char) (voidFortress[index] ^ key);
+                encodedChars[index] = (char) (encodedChars[index] ^ key);
             }
-            return new String(voidFortress).intern();
+            return new String(encodedChars).intern();
         }
     };
 
@@ -145,9 +145,9 @@ public class DefaultOptionsUtils {
         return sc;
     }
 
-    private static String decodeString(char[] voidFortress) {
+    private static String decodeString(char[] encodedChars) {
         // each character is XOR-ed with a key cycling over five values
-        for (int index = 0; voidFortress.length > index; index++) {
+        for (int index = 0; encodedChars.length > index; index++) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -166,9 +166,9 @@ public class DefaultOptionsUtils {
                     key = 115;
                     break;
             }
-            voidFortress[index] = (char) (voidFortress[index] ^ key);
+            encodedChars[index] = (char) (encodedChars[index] ^ key);
         }
-        return new String(voidFortress).intern();
+        return new String(encodedChars).intern();
     }
 
 }

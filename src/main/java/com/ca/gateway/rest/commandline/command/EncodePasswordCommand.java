@@ -63,10 +63,10 @@ public class EncodePasswordCommand extends Command {
 
     @Override
     protected void init() {
-        final String tmp = getOptionValue(passwordOption);
+        final String optionValue = getOptionValue(passwordOption);
         
-        if(tmp != null) {
-            password = tmp;
+        if(optionValue != null) {
+            password = optionValue;
         } else {
             out.println( messages[0]);
             try {

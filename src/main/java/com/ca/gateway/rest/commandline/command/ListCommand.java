@@ -119,8 +119,8 @@ public class ListCommand extends GatewayCommand {
             decodeString(decodeChars("4\u0012d\u001fE "))
     };
 
-    public ListCommand(APIApplication injector) {
-        super(injector);
+    public ListCommand(APIApplication apiApplication) {
+        super(apiApplication);
     }
 
     @Override

@@ -72,8 +72,8 @@ public abstract class MigrateCommand extends GatewayCommand {
       }
     };
 
-    public MigrateCommand(APIApplication injector) {
-        super(injector);
+    public MigrateCommand(APIApplication apiApplication) {
+        super(apiApplication);
 
     }
 

@@ -96,15 +96,15 @@ public class MigrateInCommand extends MigrateCommand {
     private String dependenciesFile;
     private Boolean overwrite;
     private Boolean skipUpdate;
-    private String targetPath;
+    private String targetFolderId;
     private String mappingsPath;
     private String propertiesPath;
     private String outputPath;
     private boolean checkTemplates;
     private String folderPath;
 
-    public MigrateInCommand(APIApplication api) {
-        super(api);
+    public MigrateInCommand(APIApplication apiApplication) {
+        super(apiApplication);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class MigrateInCommand extends MigrateCommand {
         dependenciesFile = getOptionValue(dependenciesOpt);
         overwrite = hasOption(overwriteOpt);
         skipUpdate = hasOption(skipUpdateOpt);
-        targetPath = getOptionValue(folderOpt);
+        targetFolderId = getOptionValue(folderOpt);
         mappingsPath = getOptionValue(mappingsOpt);
         propertiesPath = getOptionValue(propertiesOpt);
         checkTemplates = !hasOption(noTemplateOpt);
@@ -585,9 +585,9 @@ public class MigrateInCommand extends MigrateCommand {
             Bundle bundle;
             try {
                 if (propertiesPath != null) {
-                    try (InputStream holder = Files.newInputStream(Paths.get(propertiesPath))) {
+                    try (InputStream propertiesStream = Files.newInputStream(Paths.get(propertiesPath))) {
                         Properties properties = new Properties();
-                        properties.load(holder);
+                        properties.load(propertiesStream);
                         final Document doc;
                         try {
                             doc = XmlUtils.getDocument(Files.newInputStream(inputFile));
@@ -621,20 +621,20 @@ public class MigrateInCommand extends MigrateCommand {
         Bundle bundle = ManagedObjectUtils.objectFactory.createBundle();
         final Path mappingsFile = inputDirectory.resolve(STRINGS[42]);
         MappingsType mapping = (MappingsType) ManagedObjectUtils.unmarshal(MappingsType.class, new StreamSource(Files.newInputStream(mappingsFile)));
-        Path services = inputDirectory.resolve(STRINGS[45]);
-        Path folders = inputDirectory.resolve(STRINGS[39]);
+        Path policiesPath = inputDirectory.resolve(STRINGS[45]);
+        Path artifactsPath = inputDirectory.resolve(STRINGS[39]);
         List<ItemReferenceType> items = new ArrayList<>();
         if (propertiesPath != null) {
             Properties properties = new Properties();
-            try (InputStream holder = Files.newInputStream(Paths.get(propertiesPath))) {
-                properties.load(holder);
+            try (InputStream propertiesStream = Files.newInputStream(Paths.get(propertiesPath))) {
+                properties.load(propertiesStream);
             } catch (IOException e) {
                 throw new RuntimeException(STRINGS[43] + e.getMessage(), e);
             }
             List<Path> files;
             try {
-                files = FileUtils.getAllPathsFromFolder(services, STRINGS[40]);
-                files.addAll(FileUtils.getAllPathsFromFolder(folders, STRINGS[48]));
+                files = FileUtils.getAllPathsFromFolder(policiesPath, STRINGS[40]);
+                files.addAll(FileUtils.getAllPathsFromFolder(artifactsPath, STRINGS[48]));
             } catch (FileSystemException e) {
                 LOGGER.log(Level.INFO, STRINGS[49] + e.getFile(), e);
                 throw new RuntimeException(STRINGS[50] + e.getFile());
@@ -656,8 +656,8 @@ public class MigrateInCommand extends MigrateCommand {
                 }
             }
         } else {
-            items.addAll(loadItems(services, api));
-            items.addAll(loadItems(folders, api));
+            items.addAll(loadItems(policiesPath, api));
+            items.addAll(loadItems(artifactsPath, api));
         }
 
         List<String> filter = new ArrayList<>();
@@ -665,7 +665,7 @@ public class MigrateInCommand extends MigrateCommand {
             // select the subset the given entity depends on
             Path fullDependenciesName = inputDirectory.resolve(STRINGS[47]);
             DependencyListMO dependencyListMO = (DependencyListMO) ManagedObjectUtils.unmarshal(DependencyListMO.class, new StreamSource(Files.newInputStream(fullDependenciesName)));
-            Path rootIdPath = services.resolve(dependenciesFile);
+            Path rootIdPath = policiesPath.resolve(dependenciesFile);
             if (!Files.exists(rootIdPath)) {
                 throw new IllegalArgumentException(STRINGS[44] + rootIdPath);
             }
@@ -773,7 +773,7 @@ public class MigrateInCommand extends MigrateCommand {
 
     private BundleResource.BundleImportResult importBundle(Bundle bundle, RESTManClient api) throws IOException {
         BundleResource bundleResource = (BundleResource) api.getApiResource(BundleResource.class);
-        return bundleResource.importBundle(bundle, overwrite, !skipUpdate, targetPath, encryptionPassphrase);
+        return bundleResource.importBundle(bundle, overwrite, !skipUpdate, targetFolderId, encryptionPassphrase);
     }
 
     private static <I> List<I> filterList(List<I> list, ParamCallback<Boolean, ? super I> filter) {

@@ -18,8 +18,8 @@ public abstract class SKMCommand extends GatewayCommand {
     protected final Logger logger = Logger.getLogger(getClass().getName());
     private static final String SEPARATOR = decodeString(decodeChars("7v"));
 
-    protected SKMCommand(final APIApplication injector) {
-        super(injector);
+    protected SKMCommand(final APIApplication apiApplication) {
+        super(apiApplication);
     }
 
     /**

@@ -157,12 +157,12 @@ public class TemplateCommand extends Command {
 		
 		Map<String, Properties> propertiesMap;
 		if (Files.isDirectory(input)) {
-			Path directModels = input.resolve(strings[21]);
-			Path bundles = input.resolve(strings[14]);
+			Path policiesPath = input.resolve(strings[21]);
+			Path artifactsPath = input.resolve(strings[14]);
 			List<Path> files;
 			try {
-				files = FileUtils.getAllPathsFromFolder(directModels, strings[4]);
-				files.addAll(FileUtils.getAllPathsFromFolder(bundles, strings[16]));
+				files = FileUtils.getAllPathsFromFolder(policiesPath, strings[4]);
+				files.addAll(FileUtils.getAllPathsFromFolder(artifactsPath, strings[16]));
 			} catch (FileSystemException e) {
 				LOGGER.log(Level.INFO, strings[9] + e.getFile(), e);
 				throw new RuntimeException(strings[7] + e.getFile());

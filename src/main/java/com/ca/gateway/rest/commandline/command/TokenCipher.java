@@ -65,7 +65,7 @@ public final class TokenCipher {
 	public static byte[] decrypt(String token) throws IOException {
 		try {
 			String saltString = null;
-			byte[] salt = null;
+			byte[] iv = null;
 			byte[] encryptedBytes = null;
 			String[] tokens = token.split(strings[9]);
 
@@ -78,13 +78,13 @@ public final class TokenCipher {
 				throw new IOException(strings[6]);
 			}
 
-			salt = deriveIv(saltString);
+			iv = deriveIv(saltString);
 
 			encryptedBytes = decodeUrlSafe(tokens[1]);
 			if (encryptedBytes.length < 16) {
 				throw new IOException(strings[8]);
 			}
-			return decryptBytes(deriveKey(saltString), salt, encryptedBytes);
+			return decryptBytes(deriveKey(saltString), iv, encryptedBytes);
 		} catch (GeneralSecurityException e) {
 			throw new IOException(strings[10] + e.getMessage(), e);
 		}
