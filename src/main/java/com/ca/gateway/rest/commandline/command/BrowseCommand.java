@@ -187,14 +187,13 @@ public class BrowseCommand extends GatewayCommand {
             ItemNode matchingNode;
             List<ItemNode> folderNodes = new ArrayList<>();
 
-            String id = FolderEntityResource.rootFolderID;
             // Retrieve the entire tree when recursing or searching by path or ID
             boolean findEntireTree = false;
             if (recursive || path != null || this.id != null) {
                 findEntireTree = true;
             }
 
-            ItemNode tree = folderResource.getPaletteTree(id, null, findEntireTree);
+            ItemNode tree = folderResource.getPaletteTree(FolderEntityResource.rootFolderID, null, findEntireTree);
             if (this.id == null && path == null) {
                 folderNodes.add(tree);
             } else if (path != null) {
@@ -226,7 +225,7 @@ public class BrowseCommand extends GatewayCommand {
             }
             String matchingPath = PathUtils.getPathString(matchingNode.getNodePath());
             out.println((matchingNode.getId().equals(FolderEntityResource.rootFolderID) ?
-                        "/" : matchingPath) + (showIds ? "\t" + matchingNode.getId() : "") + "");
+                        "/" : matchingPath) + (showIds ? "\t" + matchingNode.getId() : ""));
 
             printChildren(matchingNode, "");
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class DetemplateCommand extends Command {
       private static char[] toCharArray(String str) { char[] arrayOfChar = str.toCharArray();
         if (arrayOfChar.length < 2) arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x15)); return arrayOfChar; }
       
-      private static String decodeString(char[] x) { int length = x.length;char[] arrayOfChar = x;for (int i = 0; (length = length) > i; i++) { char[] target = arrayOfChar;int c = i;char ch = target[c];int key = i;switch (i % 5) { case 0:key = 33; break; case 1:key = 19; break; case 2:key = 35; break; case 3:key = 122; break; default:key = 21; }target[c] = ((char)(ch ^ key)); }return new String(arrayOfChar).intern(); }
+      private static String decodeString(char[] chars) { for (int i = 0; i < chars.length; i++) { int key;switch (i % 5) { case 0:key = 33; break; case 1:key = 19; break; case 2:key = 35; break; case 3:key = 122; break; default:key = 21; }chars[i] = ((char)(chars[i] ^ key)); }return new String(chars).intern(); }
 
       { setArgName(argName); }
     };
@@ -56,7 +56,7 @@ public class DetemplateCommand extends Command {
         char[] arrayOfChar = str.toCharArray();
         if (arrayOfChar.length < 2) arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x33)); return arrayOfChar; }
       
-      private static String decodeString(char[] x) { int length = x.length;char[] arrayOfChar = x;for (int i = 0; (length = length) > i; i++) { char[] target = arrayOfChar;int c = i;char ch = target[c];int key = i;switch (i % 5) { case 0:key = 93; break; case 1:key = 98; break; case 2:key = 103; break; case 3:key = 68; break; default:key = 51; }target[c] = ((char)(ch ^ key)); }return new String(arrayOfChar).intern(); }
+      private static String decodeString(char[] chars) { for (int i = 0; i < chars.length; i++) { int key;switch (i % 5) { case 0:key = 93; break; case 1:key = 98; break; case 2:key = 103; break; case 3:key = 68; break; default:key = 51; }chars[i] = ((char)(chars[i] ^ key)); }return new String(chars).intern(); }
 
       { setArgName(argName); }
     };
@@ -200,14 +200,9 @@ public class DetemplateCommand extends Command {
     }
 
     // XOR-decodes a string constant with a cyclic five-value key
-    private static String decodeString(char[] x) {
-        int length = x.length;
-        char[] arrayOfChar = x;
-        for (int i = 0; (length = length) > i; i++) {
-            char[] target = arrayOfChar;
-            int c = i;
-            char ch = target[c];
-            int key = i;
+    private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
             switch (i % 5) {
                 case 0: key = 1; break;
                 case 1: key = 26; break;
@@ -215,8 +210,8 @@ public class DetemplateCommand extends Command {
                 case 3: key = 119; break;
                 default: key = 104;
             }
-            target[c] = ((char)(ch ^ key));
+            chars[i] = ((char)(chars[i] ^ key));
         }
-        return new String(arrayOfChar).intern();
+        return new String(chars).intern();
     }
 }

@@ -36,7 +36,7 @@ public class EncodePasswordCommand extends Command {
         char[] arrayOfChar = str.toCharArray();
         if (arrayOfChar.length < 2) arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x11)); return arrayOfChar; }
       
-      private static String decodeString(char[] x) { int length = x.length;char[] arrayOfChar = x;for (int i = 0; (length = length) > i; i++) { char[] target = arrayOfChar;int c = i;char ch = target[c];int key = i;switch (i % 5) { case 0:key = 29; break; case 1:key = 28; break; case 2:key = 83; break; case 3:key = 123; break; default:key = 17; }target[c] = ((char)(ch ^ key)); }return new String(arrayOfChar).intern(); }
+      private static String decodeString(char[] chars) { for (int i = 0; i < chars.length; i++) { int key;switch (i % 5) { case 0:key = 29; break; case 1:key = 28; break; case 2:key = 83; break; case 3:key = 123; break; default:key = 17; }chars[i] = ((char)(chars[i] ^ key)); }return new String(chars).intern(); }
 
       { setArgName(argName);setOptionalArg(true); }
     };
@@ -103,14 +103,9 @@ public class EncodePasswordCommand extends Command {
     }
 
     // XOR-decodes a string constant with a cyclic five-value key
-    private static String decodeString(char[] x) {
-        int length = x.length;
-        char[] arrayOfChar = x;
-        for (int i = 0; (length = length) > i; i++) {
-            char[] target = arrayOfChar;
-            int c = i;
-            char ch = target[c];
-            int key = i;
+    private static String decodeString(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
             switch (i % 5) {
                 case 0: key = 80; break;
                 case 1: key = 110; break;
@@ -118,9 +113,9 @@ public class EncodePasswordCommand extends Command {
                 case 3: key = 101; break;
                 default: key = 62;
             }
-            target[c] = ((char)(ch ^ key));
+            chars[i] = ((char)(chars[i] ^ key));
         }
-        return new String(arrayOfChar).intern();
+        return new String(chars).intern();
     }
 
 }

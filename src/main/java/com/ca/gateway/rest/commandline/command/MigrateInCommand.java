@@ -764,15 +764,14 @@ public class MigrateInCommand extends MigrateCommand {
 
     private ItemReferenceType toItemReference(JAXBElement<ManagedObjectType> element, RESTManClient api) {
         if (element.getValue() instanceof ManagedObjectType) {
-            ManagedObjectType obj = (ManagedObjectType) element.getValue();
-            ItemReferenceType ref = api.getApiEntityResource(obj.getClass()).objectToItem(obj);
-            return ref;
+            ManagedObjectType obj = element.getValue();
+            return api.getApiEntityResource(obj.getClass()).objectToItem(obj);
         }
         return null;
     }
 
     private BundleResource.BundleImportResult importBundle(Bundle bundle, RESTManClient api) throws IOException {
-        BundleResource bundleResource = (BundleResource) api.getApiResource(BundleResource.class);
+        BundleResource bundleResource = api.getApiResource(BundleResource.class);
         return bundleResource.importBundle(bundle, overwrite, !skipUpdate, targetFolderId, encryptionPassphrase);
     }
 

@@ -4,6 +4,7 @@ import com.ca.gateway.rest.APIApplication;
 import com.ca.gateway.rest.api.resource.RESTManClient;
 import com.ca.gateway.rest.api.resource.impl.SolutionKitManagerResource;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,7 +109,7 @@ public class SKMUninstallCommand extends SKMCommand {
      * @return an Options object for use with parsing the CLI.
      */
     @Override
-    protected org.apache.commons.cli.Options getOptions() {
+    protected Options getOptions() {
         final Options options = super.getOptions();
         options.addOption(nameOption);
         options.addOption(additionalOption);
@@ -162,10 +163,11 @@ public class SKMUninstallCommand extends SKMCommand {
         final int statusCode = result.status.getStatusCode();
         if ((result.responseStr == null ||
                 result.responseStr.trim().isEmpty()) ||
-                (200 == statusCode || 203 == statusCode || 204 == statusCode || 205 == statusCode)) {
+                (HttpURLConnection.HTTP_OK == statusCode || HttpURLConnection.HTTP_NOT_AUTHORITATIVE == statusCode
+                        || HttpURLConnection.HTTP_NO_CONTENT == statusCode || HttpURLConnection.HTTP_RESET == statusCode)) {
             out.println(getSuccessMessage());
         } else {
-            if (202 == statusCode) {
+            if (HttpURLConnection.HTTP_ACCEPTED == statusCode) {
                 out.println(result.responseStr);
             } else {
                 out.println(buildMessage(getCompleteMessage(), result.status.getReasonPhrase(), result.responseStr));

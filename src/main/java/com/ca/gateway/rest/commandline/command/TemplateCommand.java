@@ -180,12 +180,10 @@ public class TemplateCommand extends Command {
 				}
 			}
 			
-			Map<String, Properties> vars = Template.templatizeFiles(
+			propertiesMap = Template.templatizeFiles(
 					filesMap.values(), client);
 			
 			writeDocuments(filesMap);
-
-			propertiesMap = vars;
 		} else {
 			Path file = input;
 			Document bundle;
@@ -200,11 +198,9 @@ public class TemplateCommand extends Command {
 				throw new RuntimeException(strings[6] + file + (e.getMessage() == null ? "" : (strings[15] + e.getMessage())));
 			}
 			
-			Map<String, Properties> vars = Template.templatizeBundle(bundle, client);
+			propertiesMap = Template.templatizeBundle(bundle, client);
 			
 			writeDocument(bundle, file);
-			
-			propertiesMap = vars;
 		}
 		
 		writeProperties(propertiesMap);

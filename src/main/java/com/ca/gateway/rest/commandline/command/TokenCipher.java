@@ -96,8 +96,7 @@ public final class TokenCipher {
 		digest.update(saltString.getBytes(charset));
 		digest.update(strings[13].getBytes(charset));
 		byte[] raw = digest.digest();
-		SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, 16, strings[12]);
-		return skeySpec;
+		return new SecretKeySpec(raw, 0, 16, strings[12]);
 	}
 
 	private static byte[] deriveIv(String saltString) throws NoSuchAlgorithmException, UnsupportedEncodingException {
