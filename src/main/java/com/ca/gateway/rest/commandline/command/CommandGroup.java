@@ -159,23 +159,22 @@ public abstract class CommandGroup extends Command {
     private static final String[] messages2;
 
     static {
-        String[] decoded = new String[12];
+        messages2 = new String[12];
         labelOne = decodeString(toXorChars("E\u000b@NP"));
         labelTwo = decodeString(toXorChars("A\u0016BVAL\u001d"));
         labelThree = decodeString(toXorChars("A\u0016BVAL\u001d\\"));
-        decoded[0] = decodeString(toXorChars("cYLTMO\u0018A_\u0000E\u000b@NP\u0002\u001aNUNM\r\u000fYE\u0002\u0010ARTK\u0018CRZG\u001d"));
-        decoded[1] = decodeString(toXorChars("\u0002\u0010\\\u001bRG\u001eFHTG\u000bJ_\u0000V\u000eFXE\u0002\u0010A\u001bTJ\u001c\u000f\\RM\u000c_\u001b"));
-        decoded[2] = decodeString(toXorChars("v\u0011J\u001bCM\u0014BZNFY"));
-        decoded[3] = decodeString(toXorChars(","));
-        decoded[4] = decodeString(toXorChars("l\u0016\u000fHU@TLTMO\u0018A_\u0000E\u0010Y^N\u0002\r@\u001b"));
-        decoded[5] = decodeString(toXorChars("a\u0016ZWD\u0002\u0017@O\u0000R\u0018]HE\u0002\rG^\u0000C\u000bHNMG\u0017[H\u001a\u0002"));
-        decoded[6] = decodeString(toXorChars("v\u0011J\u001bCM\u0014BZNF\n\u000fTF\u0002\\\\\u001bAP\u001c\u0015"));
-        decoded[7] = decodeString(toXorChars("l\u0016\u000fXOO\u0014NUD\u0002\u001eFMELW\u000foHGYLTMO\u0018A_S\u0002\u0016I\u001b\u0005QYNIE\u0018"));
-        decoded[8] = decodeString(toXorChars("\u0007\n\u000fSAQYAT\u0000A\u0016BVAL\u001d\u000f\u001eS\u000cY{SE\u0002\u001a@VMC\u0017KH\u0000M\u001f\u000f\u001eS\u0002\u0018]^\u001a"));
-        decoded[9] = decodeString(toXorChars("\u000eYCRSV\u0010A\\\u0000K\r\\\u001bCM\u0014BZNF\n"));
-        decoded[10] = decodeString(toXorChars("cYLTMO\u0018A_\u0000E\u000b@NP\u0002\u001aNUNM\r\u000fYE\u0002\u000bZU\u0000K\r\\^LDB\u000fIULY@UE\u0002\u0016I\u001bIV\n\u000fXOO\u0014NUDQ"));
-        decoded[11] = decodeString(toXorChars("cYLTMO\u0018A_\u0000E\u000b@NP\u0002\u0011NH\u0000L\u0016[SIL\u001e\u000fOO\u0002\u000bZU"));
-        messages2 = decoded;
+        messages2[0] = decodeString(toXorChars("cYLTMO\u0018A_\u0000E\u000b@NP\u0002\u001aNUNM\r\u000fYE\u0002\u0010ARTK\u0018CRZG\u001d"));
+        messages2[1] = decodeString(toXorChars("\u0002\u0010\\\u001bRG\u001eFHTG\u000bJ_\u0000V\u000eFXE\u0002\u0010A\u001bTJ\u001c\u000f\\RM\u000c_\u001b"));
+        messages2[2] = decodeString(toXorChars("v\u0011J\u001bCM\u0014BZNFY"));
+        messages2[3] = decodeString(toXorChars(","));
+        messages2[4] = decodeString(toXorChars("l\u0016\u000fHU@TLTMO\u0018A_\u0000E\u0010Y^N\u0002\r@\u001b"));
+        messages2[5] = decodeString(toXorChars("a\u0016ZWD\u0002\u0017@O\u0000R\u0018]HE\u0002\rG^\u0000C\u000bHNMG\u0017[H\u001a\u0002"));
+        messages2[6] = decodeString(toXorChars("v\u0011J\u001bCM\u0014BZNF\n\u000fTF\u0002\\\\\u001bAP\u001c\u0015"));
+        messages2[7] = decodeString(toXorChars("l\u0016\u000fXOO\u0014NUD\u0002\u001eFMELW\u000foHGYLTMO\u0018A_S\u0002\u0016I\u001b\u0005QYNIE\u0018"));
+        messages2[8] = decodeString(toXorChars("\u0007\n\u000fSAQYAT\u0000A\u0016BVAL\u001d\u000f\u001eS\u000cY{SE\u0002\u001a@VMC\u0017KH\u0000M\u001f\u000f\u001eS\u0002\u0018]^\u001a"));
+        messages2[9] = decodeString(toXorChars("\u000eYCRSV\u0010A\\\u0000K\r\\\u001bCM\u0014BZNF\n"));
+        messages2[10] = decodeString(toXorChars("cYLTMO\u0018A_\u0000E\u000b@NP\u0002\u001aNUNM\r\u000fYE\u0002\u000bZU\u0000K\r\\^LDB\u000fIULY@UE\u0002\u0016I\u001bIV\n\u000fXOO\u0014NUDQ"));
+        messages2[11] = decodeString(toXorChars("cYLTMO\u0018A_\u0000E\u000b@NP\u0002\u0011NH\u0000L\u0016[SIL\u001e\u000fOO\u0002\u000bZU"));
     }
 
     private static final Logger logger = Logger.getLogger(CommandGroup.class.getName());
